@@ -1,0 +1,28 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Routes loader callbacks for one item to the player activity.
+ */
+final class AudioItemLoadListener implements AudioItemLoader.Listener {
+	final Audioplayer_1584034786_00dda2a561 owner;
+	final AudioItem item;
+
+	AudioItemLoadListener(final Audioplayer_1584034786_00dda2a561 audioPlayerActivity, final AudioItem item) {
+		this.owner = audioPlayerActivity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onProgress(final PlaybackProgress progress) {
+		owner.handlePlaybackProgress(item, progress);
+	}
+
+	@Override
+	public final void onStatus(final String url, final int i) {
+		// Only status codes -3 and -1 keep the URL on the activity.
+		if (i == -3 || i == -1) {
+			owner.errorUrl = url;
+		}
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Load callback for one audio item; the result is handed back to the activity with that item.
+ */
+final class Audioplayer_1584034764_71b8131aac$16 implements AudioLoader.LoadListener {
+    final Audioplayer_1584034764_71b8131aac activity;
+    final AudioItem item;
+
+    Audioplayer_1584034764_71b8131aac$16(Audioplayer_1584034764_71b8131aac audioplayer_1584034764_71b8131aac, AudioItem audioItem) {
+        this.activity = audioplayer_1584034764_71b8131aac;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(PlaybackProgress playbackProgress) {
+        Audioplayer_1584034764_71b8131aac.access$3300(this.activity, this.item, playbackProgress);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Only codes -3 and -1 keep the message; other error codes are ignored here.
+        if (i == -3 || i == -1) {
+            this.activity.loadErrorMessage = str;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.BrariTra.george_wassouf_2020;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: closes dialog 3 and tells the user track info is unavailable.
+ */
+final class Audioplayer_1584034764_71b8131aac$19 implements Runnable {
+    final Audioplayer_1584034764_71b8131aac activity;
+
+    Audioplayer_1584034764_71b8131aac$19(Audioplayer_1584034764_71b8131aac audioplayer_1584034764_71b8131aac) {
+        this.activity = audioplayer_1584034764_71b8131aac;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

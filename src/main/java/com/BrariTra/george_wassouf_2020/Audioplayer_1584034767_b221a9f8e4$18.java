@@ -1,0 +1,34 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Fallback that shows the info pane for an item with only its own title and description, clearing
+ * every track field.
+ */
+final class Audioplayer_1584034767_b221a9f8e4$18 implements Runnable
+{
+    final Audioplayer_1584034767_b221a9f8e4 activity;
+    final AudioItem item;
+
+    Audioplayer_1584034767_b221a9f8e4$18 (Audioplayer_1584034767_b221a9f8e4 activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run ()
+    {
+        activity.removeDialog (3);
+        Audioplayer_1584034767_b221a9f8e4.access$5300 (activity);
+        Audioplayer_1584034767_b221a9f8e4.access$5500 (activity);
+        activity.paneItemTitle = item.title;
+        activity.paneArtist = "";
+        activity.paneTitle = "";
+        activity.paneAlbum = "";
+        activity.paneExtra = "";
+        activity.paneItemDescription = item.description;
+        Audioplayer_1584034767_b221a9f8e4.access$5100 (activity);
+        activity.paneRequested = true;
+        activity.showDialog (2);
+    }
+}

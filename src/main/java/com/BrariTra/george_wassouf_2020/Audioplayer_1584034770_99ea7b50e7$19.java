@@ -1,0 +1,21 @@
+package com.BrariTra.george_wassouf_2020;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and reports that track info could not be fetched.
+ */
+final class Audioplayer_1584034770_99ea7b50e7$19 implements Runnable {
+    final Audioplayer_1584034770_99ea7b50e7 activity;
+
+    Audioplayer_1584034770_99ea7b50e7$19(Audioplayer_1584034770_99ea7b50e7 activity) {
+      this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+      this.activity.removeDialog(3);
+      // A duration of 1 is Toast.LENGTH_LONG.
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

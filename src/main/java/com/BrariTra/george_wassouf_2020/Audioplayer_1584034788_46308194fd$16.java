@@ -1,0 +1,28 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Load listener for one track; only records the failing file for two error codes.
+ */
+final class Audioplayer_1584034788_46308194fd$16 implements TrackLoader.Listener {
+final Audioplayer_1584034788_46308194fd this$0;
+final AudioItem val$track;
+
+Audioplayer_1584034788_46308194fd$16(Audioplayer_1584034788_46308194fd paramAudioplayerActivity, AudioItem paramAudioItem) {
+this$0 = paramAudioplayerActivity;
+val$track = paramAudioItem;
+}
+
+@Override
+public final void onResult(PlaybackProgress result) {
+Audioplayer_1584034788_46308194fd.access$3300(this$0, val$track, result);
+}
+
+@Override
+public final void onError(String filename, int errorOn) {
+// Only codes -3 and -1 store the file as the last error; other errors are ignored.
+if (errorOn == -3 || errorOn == -1) {
+this$0.lastErrorFile = filename;
+}
+}
+
+}

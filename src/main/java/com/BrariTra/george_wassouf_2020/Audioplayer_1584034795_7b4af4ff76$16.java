@@ -1,0 +1,27 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Forwards load progress to the activity for the given item.
+ */
+final class Audioplayer_1584034795_7b4af4ff76$16 implements AudioLoader.LoadListener {
+    final Audioplayer_1584034795_7b4af4ff76 outer;
+    final AudioItem item;
+
+    Audioplayer_1584034795_7b4af4ff76$16(Audioplayer_1584034795_7b4af4ff76 function, AudioItem item) {
+        this.outer = function;
+        this.item = item;
+    }
+
+    @Override
+    public final void onProgress(PlaybackProgress progress) {
+        Audioplayer_1584034795_7b4af4ff76.access$3300(this.outer, this.item, progress);
+    }
+
+    @Override
+    public final void onStatus(String filename, int status) {
+        // Only statuses -3 and -1 record the failing filename; other statuses are ignored.
+        if (status == -3 || status == -1) {
+            this.outer.errorFilename = filename;
+        }
+    }
+}

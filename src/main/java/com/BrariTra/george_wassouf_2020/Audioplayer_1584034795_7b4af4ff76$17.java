@@ -1,0 +1,37 @@
+package com.BrariTra.george_wassouf_2020;
+
+final class Audioplayer_1584034795_7b4af4ff76$17 implements TrackInfoListener {
+    final Audioplayer_1584034795_7b4af4ff76 outer;
+    final AudioItem item;
+
+    Audioplayer_1584034795_7b4af4ff76$17(Audioplayer_1584034795_7b4af4ff76 function, AudioItem item) {
+        super();
+        this.outer = function;
+        this.item = item;
+    }
+
+    /**
+     * Success path: closes dialog 3 and opens dialog 2 with the fetched track details.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.outer.removeDialog(3);
+        Audioplayer_1584034795_7b4af4ff76.access$5300(this.outer);
+        this.outer.infoItemTitle = this.item.title;
+        Audioplayer_1584034795_7b4af4ff76 activity = this.outer;
+        // A null trackInfo leaves artist, album and title empty, while the item's own title and
+        // description still show.
+        activity.infoArtist = trackInfo != null ? trackInfo.artist : "";
+        activity = this.outer;
+        activity.infoAlbum = trackInfo != null ? trackInfo.album : "";
+        activity = this.outer;
+        activity.infoTitle = trackInfo != null ? trackInfo.title : "";
+        this.outer.infoExtra = "";
+        this.outer.infoDescription = this.item.description;
+        Audioplayer_1584034795_7b4af4ff76.access$5100(this.outer);
+        // The flag is set before dialog 2 is shown so the dialog code sees it set.
+        this.outer.showingTrackInfo = true;
+        Audioplayer_1584034795_7b4af4ff76.access$5500(this.outer);
+        this.outer.showDialog(2);
+    }
+}

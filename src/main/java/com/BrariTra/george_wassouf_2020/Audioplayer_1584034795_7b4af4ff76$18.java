@@ -1,0 +1,31 @@
+package com.BrariTra.george_wassouf_2020;
+
+final class Audioplayer_1584034795_7b4af4ff76$18 implements Runnable {
+    final Audioplayer_1584034795_7b4af4ff76 outer;
+    final AudioItem item;
+
+    Audioplayer_1584034795_7b4af4ff76$18(Audioplayer_1584034795_7b4af4ff76 function, AudioItem item) {
+        this.outer = function;
+        this.item = item;
+    }
+
+    /**
+     * Fallback that shows dialog 2 with only the item's title and description; the fetched fields
+     * are blanked so nothing from an earlier item is left.
+     */
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Audioplayer_1584034795_7b4af4ff76.access$5300(this.outer);
+        Audioplayer_1584034795_7b4af4ff76.access$5500(this.outer);
+        this.outer.infoItemTitle = this.item.title;
+        this.outer.infoTitle = "";
+        this.outer.infoArtist = "";
+        this.outer.infoAlbum = "";
+        this.outer.infoExtra = "";
+        this.outer.infoDescription = this.item.description;
+        Audioplayer_1584034795_7b4af4ff76.access$5100(this.outer);
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,432 @@
+package com.BrariTra.george_wassouf_2020;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService that loads, expands and saves playlists one intent at a time on its worker thread,
+ * persisting each status change to shared preferences and reporting results by local broadcast.
+ */
+public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentService
+{
+	private LocalBroadcastManager broadcastManager;
+	private volatile boolean		cancelled;
+	/**
+	 * Static so the loaded or expanded playlist outlives this service, which stops after its queue
+	 * drains; EXPAND and SAVE both start from it.
+	 */
+	private static Playlist         	currentPlaylist;
+	private volatile Playlist.PlaylistExpander expander;
+	private volatile Playlist.PlaylistLoader   loader;
+	private volatile PlaylistStatus            status;
+
+	/**
+	 * A max age of 0 turns off the staleness check in loadPlaylist, so a playlist of any age is
+	 * accepted.
+	 */
+	static Intent createLoadIntent(Context context, String s)
+	{
+		Intent intent = new Intent("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.LOAD", null, context, Audioplayer_1584034798_f0b0050d47_PlaylistManager.class);
+		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", s);
+		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+		return intent;
+	}
+
+	/**
+	 * Returns null on stale, missing, cancelled, failed or unreadable files; the status set here
+	 * tells the caller which case it was.
+	 */
+	private Playlist loadPlaylist(String s, long l)
+	{
+		Playlist playlist = null;
+		loader = new Playlist.PlaylistLoader();
+		if (loader == null)
+			return playlist;
+		PlaylistStatus failure;
+		try
+		{
+			long l1 = System.currentTimeMillis();
+			loader.read(this, s);
+			if (!loader.isCancelled() && !loader.isFailed())
+			{
+				// Age of the stored playlist; for example, read at 10,000 with a timestamp of
+				// 4,000 gives 6,000 ms.
+				long l2 = l1 - loader.timestamp;
+				// A positive max age rejects playlists older than it or dated in the future
+				if (l > 0L && (l2 < 0L || l2 > l))
+				{
+					setStatus(PlaylistStatus.STALE);
+					return playlist;
+				}
+				playlist = loader.getPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
+				// Status is FRESH before AudioService is told, so a status check made from that
+				// callback already sees the load as done.
+				AudioService.onPlaylistLoaded(playlist);
+			}
+			return playlist;
+		}
+		catch (FileNotFoundException e)
+		{
+			failure = PlaylistStatus.NOT_FOUND;
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+			failure = PlaylistStatus.ERROR_LOADING;
+		}
+		setStatus(failure);
+		return playlist;
+	}
+
+	/**
+	 * Reads the value written by storeStatus, so other components can query progress without
+	 * binding to the service; UNKNOWN if nothing was stored yet.
+	 */
+	static PlaylistStatus readStatus(ContextWrapper contextwrapper)
+	{
+		PlaylistStatus playliststatus;
+		SharedPreferences sharedpreferences;
+		playliststatus = PlaylistStatus.UNKNOWN;
+		sharedpreferences = contextwrapper.getSharedPreferences("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager", 0);
+		if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
+			playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		return playliststatus;
+	}
+
+	public static String getActionPrefix()
+	{
+		return "com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.";
+	}
+
+	static void setCurrentPlaylist(Playlist playlist)
+	{
+		currentPlaylist = playlist;
+	}
+
+	/**
+	 * An empty or null filename, or no playlist, counts as a save error and is broadcast without
+	 * attempting a write.
+	 */
+	private void savePlaylist(Playlist playlist, String s)
+	{
+		if (playlist == null || s == null || "".equals(s))
+		{
+			setStatus(status.ERROR_SAVING);
+			broadcastError(s, null);
+		} else
+		{
+			setStatus(status.SAVING);
+			loader = new Playlist.PlaylistLoader(playlist);
+			if (loader != null)
+				try
+				{
+					loader.write(this, s);
+					setStatus(status.SAVED);
+					broadcastSaved(s);
+				}
+				catch(IOException ioexception)
+				{
+					ioexception.printStackTrace();
+					setStatus(status.ERROR_SAVING);
+					broadcastError(s, null);
+				}
+		}
+	}
+
+	/**
+	 * Every status change is committed synchronously, so readStatus from another component sees it
+	 * at once.
+	 */
+	private void setStatus(PlaylistStatus playliststatus)
+	{
+		status = playliststatus;
+		storeStatus("STATUS", status);
+	}
+
+	private void broadcastSaved(String playlistFilename)
+	{
+		Intent intent = new Intent();
+		intent.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_SAVED");
+		intent.addCategory("android.intent.category.DEFAULT");
+		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", playlistFilename);
+		broadcastManager.sendBroadcast(intent);
+	}
+
+	private void storeStatus(String s, PlaylistStatus playliststatus)
+	{
+		SharedPreferences sharedpreferences;
+		sharedpreferences = getSharedPreferences("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager", 0);
+		if (sharedpreferences != null)
+		{
+			SharedPreferences.Editor editor = sharedpreferences.edit();
+			if (editor != null)
+			{
+				editor.putString(s, playliststatus.name());
+				// commit rather than apply keeps the write on this worker thread and finished
+				// before the next step runs.
+				editor.commit();
+			}
+		}
+	}
+
+	private void broadcastError(String s, String s1)
+	{
+		android.content.Intent intent = new Intent();
+		intent.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.ERROR");
+		intent.addCategory("android.intent.category.DEFAULT");
+		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.STATUS", status.name());
+		if (s != null)
+			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", s);
+		if (s1 != null)
+			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", s1);
+		broadcastManager.sendBroadcast(intent);
+	}
+
+	static Playlist getCurrentPlaylist()
+	{
+		return currentPlaylist;
+	}
+
+	/**
+	 * Only EXPANDING counts here, while isLoading and isSaving also report true during expansion.
+	 */
+	static boolean isExpanding(ContextWrapper contextwrapper)
+	{
+		boolean flag;
+		if (readStatus(contextwrapper) == PlaylistStatus.EXPANDING)
+			flag = true;
+		else
+			flag = false;
+		return flag;
+	}
+
+	static boolean isLoading(ContextWrapper contextwrapper)
+	{
+		PlaylistStatus playliststatus = readStatus(contextwrapper);
+		boolean flag;
+		// Expansion counts as loading because it replaces the current playlist.
+		if (playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING)
+			flag = true;
+		else
+			flag = false;
+		return flag;
+	}
+
+	static boolean isSaving(ContextWrapper contextwrapper)
+	{
+		PlaylistStatus playliststatus = readStatus(contextwrapper);
+		boolean flag;
+		// Expansion counts as saving because it may end with a save when SAVE_AFTER_EXPANDING is
+		// set.
+		if (playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING)
+			flag = true;
+		else
+			flag = false;
+		return flag;
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		broadcastManager = LocalBroadcastManager.getInstance(this);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// Stop unfinished loader and expander work, but let a save run to its end
+		if (status != status.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
+			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (expander != null && (expander.isStarted() || expander.isRunning()))
+			expander.cancel();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent)
+	{
+		if (intent != null)
+		{
+			String action = intent.getAction();
+			if ("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.LOAD".equals(action))
+			{
+				setStatus(PlaylistStatus.LOADING);
+				String s1 =intent.getStringExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME");
+				// Intents from createLoadIntent carry 0, so this one-day default applies only to
+				// LOAD intents built without the extra.
+				long l = intent.getLongExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				if(s1 != null && !"".equals(s1))
+				{
+					Playlist playlist = loadPlaylist(s1, l);
+					// Cancellation is checked after loading, so a cancelled load reports
+					// CANCELLED_LOADING even if a playlist was read.
+					if(cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled()))
+					{
+						setStatus(status.CANCELLED_LOADING);
+						broadcastError(s1, null);
+					}else
+						if(playlist != null)
+						{
+							if(playlist != null)
+							{
+								android.content.Intent intent2 = new Intent();
+								intent2.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								intent2.addCategory("android.intent.category.DEFAULT");
+								// Set before sending so receivers calling getCurrentPlaylist get
+								// the new playlist.
+								currentPlaylist = playlist;
+								intent2.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", s1);
+								intent2.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+								broadcastManager.sendBroadcast(intent2);
+							}
+						}else
+						{
+							android.content.Intent intent3 = new Intent();
+							intent3.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							intent3.addCategory("android.intent.category.DEFAULT");
+							// The status tells receivers why nothing loaded, for example STALE or
+							// NOT_FOUND.
+							intent3.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.STATUS", status.name());
+							intent3.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", s1);
+							broadcastManager.sendBroadcast(intent3);
+						}
+				}else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(s1, null);
+				}
+			}else
+				if("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.EXPAND".equals(action))
+				{
+					setStatus(PlaylistStatus.EXPANDING);
+					Playlist source = currentPlaylist;
+					if(source != null)
+					{
+						String s = source.id;
+						// Resource ids default to 0; the four string arrays are passed to the
+						// expander in this order, matched by position.
+						int i = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILES_RES_ID", 0);
+						int j = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.TITLES_RES_ID", 0);
+						int k = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+						int m = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+						String s2 = intent.getStringExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME");
+						boolean flag;
+						// A null filename passes this test, but savePlaylist then rejects it as a
+						// save error.
+						if(!"".equals(s2) && intent.getBooleanExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
+							flag = true;
+						else
+							flag = false;
+						Resources resources;
+						Playlist playlist2;
+						if(cancelled)
+						{
+							setStatus(status.CANCELLED_EXPANDING);
+							broadcastError(null, source.id);
+							playlist2 = null;
+						}else
+							if(source != null)
+							{
+								resources = getResources();
+								if(resources != null)
+								{
+									expander = new Playlist.PlaylistExpander(source.id, source.title);
+									if(expander != null)
+									{
+										expander.author = source.author;
+										expander.category = source.category;
+										expander.description = source.description;
+										expander.imageUrl = source.imageUrl;
+										playlist2 = expander.expand(resources.getStringArray(i), resources.getStringArray(j), resources.getStringArray(k), resources.getStringArray(m)).build();
+									}else
+									{
+										playlist2 = null;
+									}
+								}else
+								{
+									playlist2 = null;
+								}
+							}else
+							{
+								playlist2 = null;
+							}
+						if(expander != null && expander.isCancelled())
+						{
+							setStatus(status.CANCELLED_EXPANDING);
+							broadcastError(null, s);
+						}else
+							if(playlist2 != null)
+							{
+								setStatus(status.EXPANDED);
+								AudioService.onPlaylistExpanded(source);
+								if(playlist2 != null)
+								{
+									android.content.Intent intent4 = new Intent();
+									intent4.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+									intent4.addCategory("android.intent.category.DEFAULT");
+									// The expanded playlist replaces the source as current before
+									// broadcasting; a later SAVE writes the expanded one.
+									currentPlaylist = playlist2;
+									intent4.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
+									broadcastManager.sendBroadcast(intent4);
+								}
+								if(flag)
+									savePlaylist(playlist2, s2);
+							}else
+							{
+								setStatus(status.ERROR_EXPANDING);
+								broadcastError(null, s);
+							}
+					}else
+					{
+						setStatus(status.ERROR_EXPANDING);
+						broadcastError(null, null);
+					}
+				}else
+					if("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.SAVE".equals(action))
+					{
+						setStatus(PlaylistStatus.SAVING);
+						savePlaylist(currentPlaylist, intent.getStringExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME"));
+					}else
+						// Cancelling is handled in onStartCommand
+						"com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.CANCEL".equals(action);
+
+		}
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int i, int j)
+	{
+		// CANCEL is handled here on the main thread because onHandleIntent runs queued intents one
+		// by one and would only reach it after the running work finished.
+		if (intent != null && "com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+		{
+			cancelled = true;
+			if (loader != null)
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (expander != null)
+				expander.cancel();
+			// Stopping the service runs onDestroy, which also cancels a running loader or
+			// expander.
+			stopSelf();
+		}
+		return super.onStartCommand(intent, i, j);
+	}
+
+	public Audioplayer_1584034798_f0b0050d47_PlaylistManager()
+	{
+		super("Audioplayer_1584034798_f0b0050d47_PlaylistManager");
+		// Status starts as UNKNOWN in memory, but nothing is stored until the first setStatus.
+		status = status.UNKNOWN;
+	}
+}

@@ -1,0 +1,31 @@
+package com.BrariTra.george_wassouf_2020;
+
+final class Audioplayer_1584034813_bc8eccf0a8$16 implements PlaybackProgressLoader.LoadListener {
+
+    final AudioItem item;
+
+    Audioplayer_1584034813_bc8eccf0a8$16(Audioplayer_1584034813_bc8eccf0a8 audioplayer, AudioItem audioitem)
+    {
+        owner = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onProgressLoaded(PlaybackProgress playbackprogress)
+    {
+        owner.syncPlayerTimeWithServiceTimeIfRequired(item, playbackprogress);
+    }
+
+    @Override
+    public final void onLoadError(String url, final int errCode)
+    {
+        // Only error codes -3 and -1 record the failing URL on the owner; any other code is
+        // ignored.
+        if(errCode == -3 || errCode == -1)
+        {
+            owner.url_getInfo = url;
+        }
+    }
+
+    final Audioplayer_1584034813_bc8eccf0a8 owner;
+}

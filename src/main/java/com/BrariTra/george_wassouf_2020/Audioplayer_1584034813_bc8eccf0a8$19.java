@@ -1,0 +1,22 @@
+package com.BrariTra.george_wassouf_2020;
+
+import android.widget.Toast;
+
+final class Audioplayer_1584034813_bc8eccf0a8$19 implements Runnable {
+
+    Audioplayer_1584034813_bc8eccf0a8$19(Audioplayer_1584034813_bc8eccf0a8 audioplayer)
+    {
+        owner = audioplayer;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        // Dismisses dialog 3 and shows the message, but leaves trackUrl, currentTrackInfoValid and
+        // the other track fields as they were. 1 is Toast.LENGTH_LONG.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audioplayer_1584034813_bc8eccf0a8 owner;
+}

@@ -1,0 +1,28 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Callback for loading an audio item; passes the result on to the player activity.
+ */
+final class ItemLoadCallback implements MediaPlayerItemLoader.LoadCallback {
+		
+		ItemLoadCallback(final Audioplayer_1584034798_f0b0050d47 thisActivity, final AudioItem item) {
+			this.owner = thisActivity;
+			this.item = item;
+		}
+		
+		final Audioplayer_1584034798_f0b0050d47 owner;
+		final AudioItem item;
+
+		@Override
+		public final void onLoaded(final MediaPlayerItem mediaPlayerItem) {
+			owner.onItemLoaded(item, mediaPlayerItem);
+		}
+
+		@Override
+		public final void onFailure(final String string, final int code) {
+			// Only codes -3 and -1 keep the message.
+			if (code == -3 || code == -1) {
+				owner.pendingErrorMessage = string;
+			}
+		}
+}

@@ -1,0 +1,38 @@
+package com.BrariTra.george_wassouf_2020;
+
+final class ShowTrackDialogTask implements Runnable {
+
+	ShowTrackDialogTask(final Audioplayer_1584034798_f0b0050d47 thisActivity, final AudioItem item) { 
+		this.owner = thisActivity;
+		this.item = item;
+	}
+	
+	final Audioplayer_1584034798_f0b0050d47 owner;
+	final AudioItem item;
+	
+	/**
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run()
+	{
+		// Views are refreshed before the fields are filled, so they show cleared values until
+		// applyTrackInfo and dialog 2.
+		owner.removeDialog(3);
+		owner.resetTrackInfoDialog();
+		owner.refreshTrackInfoViews();
+		
+		owner.infoTitle = item.title;
+		owner.infoArtist = "";
+		owner.infoAlbum = "";
+		owner.infoYear = "";
+		owner.infoComment = "";
+		owner.infoDescription = item.description;
+		
+		owner.applyTrackInfo();
+		
+		owner.trackInfoUpdated = true;
+
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,18 @@
+package com.BrariTra.george_wassouf_2020;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable
+{
+	final Audioplayer_1584034805_d72a9c78c0 player;
+
+	TrackInfoErrorRunnable(Audioplayer_1584034805_d72a9c78c0 player) { this.player = player; }
+
+	@Override public final void run()
+	{
+		// Dialog 3 is dismissed before the toast, so it does not stay on screen after the failure.
+		player.removeDialog(3);
+		// Passing 1 as the duration gives Toast.LENGTH_LONG.
+		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,30 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Used when no track info is available: it shows dialog 2 with only the item's name and image and
+ * empty artist, album and genre.
+ */
+final class TrackInfoFallbackRunnable implements Runnable {
+    TrackInfoFallbackRunnable(final Audioplayer_1584034817_7adb369fa9 outerInstance,
+            final AudioItem item) {
+        this.outer = outerInstance;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        outer.cancelTrackInfoRequest();
+        outer.resetTrackInfoDialog();
+        outer.itemName = item.name;
+        outer.artist = (outer.album = outer.genre = "");
+        outer.extra = "";
+        outer.imageUrl = item.imageUrl;
+        outer.updateTrackInfo();
+        outer.infoReady = true;
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1584034817_7adb369fa9 outer;
+    final AudioItem item;
+}

@@ -1,0 +1,30 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Forwards a track loader's results to the activity for one item.
+ */
+final class TrackLoadCallback implements TrackLoader.LoadListener {
+
+	final AudioplayerActivity owner;
+	final AudioItem item;
+
+	TrackLoadCallback(AudioplayerActivity activity, AudioItem audioitem)
+	{
+		owner = activity;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onResult(PlaybackProgress aPlaybackProgress) {
+		owner.onTrackLoaded(item, aPlaybackProgress);
+	}
+
+	@Override
+	public final void onError(String aFilename, int aWhatError) {
+		// Only error codes -3 and -1 record the filename on the activity; other codes are dropped
+		// silently.
+		if (aWhatError == -3 || 
+		    aWhatError == -1)
+			owner.errorFilename = aFilename;
+	}
+}

@@ -1,0 +1,27 @@
+package com.BrariTra.george_wassouf_2020;
+
+/**
+ * Passes the result of loading one track back to the player, together with that track.
+ */
+final class TrackLoadListener implements ListenerHolder.LoadCallback {
+    TrackLoadListener(Audioplayer_1584034810_a7f33da56a app, AudioItem item) {
+        this.owner = app;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(LoadResult result) {
+        owner.onTrackLoaded(this.item, result);
+    }
+
+    @Override
+    public final void onStatus(String str, int i) {
+        // Only the messages for codes -3 and -1 are kept
+        if (i == -3 || i == -1) {
+            owner.lastErrorMessage = str;
+        }
+    }
+
+    final Audioplayer_1584034810_a7f33da56a owner;
+    final AudioItem item;
+}
