@@ -1,0 +1,50 @@
+package com.BrariTra.george_wassouf_2020;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColumnGridLayoutManagerTest {
+    private Context context;
+    private ColumnGridLayoutManager manager;
+    private RecyclerView grid;
+    private int screenWidth;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        screenWidth = ScreenUtils.getAvailableWidth(context);
+        manager = new ColumnGridLayoutManager(context, 2);
+        grid = new DetachingRecyclerView(context);
+        grid.setLayoutManager(manager);
+        manager.recyclerViewRef = new WeakReference<>(grid);
+    }
+
+    @Test
+    public void adaptiveColumnsKeepTheItemWidthNearestTheEstimate() {
+        // The estimate is a half screen; twice the screen's width holds it best at four columns.
+        grid.layout(0, 0, 2 * screenWidth, 100);
+        assertEquals(4, manager.computeSpanCount(2));
+        // Wider than the ninth try still stops at the requested count plus eight.
+        grid.layout(0, 0, 20 * screenWidth, 100);
+        assertEquals(10, manager.computeSpanCount(2));
+    }
+
+    @Test
+    public void zeroWidthKeepsTheRequestedCountAndRetriesAfterLayout() {
+        assertEquals(2, manager.computeSpanCount(2));
+        grid.layout(0, 0, 3 * screenWidth, 100);
+        grid.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(6, manager.getSpanCount());
+    }
+}
