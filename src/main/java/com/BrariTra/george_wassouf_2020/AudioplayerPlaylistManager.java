@@ -22,36 +22,36 @@ public class AudioplayerPlaylistManager extends IntentService {
      * prefixed strings.
      */
     private static final String BROADCAST_PREFIX =
-            "com.example.audioapp.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.broadcast.";
+            "com.BrariTra.george_wassouf_2020.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.broadcast.";
     private static final String PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
     private static final String PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
     private static final String PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
     private static final String PLAYLIST_SAVED = BROADCAST_PREFIX + "PLAYLIST_SAVED";
     private static final String BROADCAST_ERROR = BROADCAST_PREFIX + "ERROR";
     private static final String ACTION_LOAD =
-            "com.example.audioapp.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.action.LOAD";
+            "com.BrariTra.george_wassouf_2020.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.action.LOAD";
     private static final String ACTION_EXPAND =
-            "com.example.audioapp.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.action.EXPAND";
+            "com.BrariTra.george_wassouf_2020.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE =
-            "com.example.audioapp.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.action.SAVE";
+            "com.BrariTra.george_wassouf_2020.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL =
-            "com.example.audioapp.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.action.CANCEL";
+            "com.BrariTra.george_wassouf_2020.Audioplayer_1584034770_99ea7b50e7.PlaylistManager.action.CANCEL";
     private static final String PREFS_NAME =
-            "com.example.audioapp.Audioplayer_1584034770_99ea7b50e7.PlaylistManager";
+            "com.BrariTra.george_wassouf_2020.Audioplayer_1584034770_99ea7b50e7.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
-    private static final String EXTRA_FILENAME = "com.example.audioapp.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_PLAYLIST_ID = "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_FILENAME = "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_PLAYLIST_ID = "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID";
     private static final String EXTRA_MAX_AGE_MILLISECS =
-            "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID";
+            "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.TITLES_RES_ID";
     private static final String EXTRA_DESCRIPTIONS_RES_ID =
-            "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     private static final String EXTRA_TRACK_TYPES_RES_ID =
-            "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private static final String EXTRA_STATUS = "com.example.audioapp.PlaylistManager.extra.STATUS";
+            "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_STATUS = "com.BrariTra.george_wassouf_2020.PlaylistManager.extra.STATUS";
     /**
      * Static, so the loaded or expanded playlist outlives each service instance and is shared with
      * callers of the static accessors.
@@ -97,18 +97,18 @@ public class AudioplayerPlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                if(!loader.isCancelled() && !loader.isFailed()) {
-                    long age = now - loader.created;
+                if(!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = now - loader.timestamp;
 
                     // A max age of 0 or less disables the age check. A negative age, where the
                     // file claims a creation time in the future, counts as stale. For example,
                     // with a max age of 86400000 ms, a file created 90000000 ms ago is STALE.
                     if(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The audio service is told before the broadcast goes out from
                         // onHandleIntent.
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -263,8 +263,8 @@ public class AudioplayerPlaylistManager extends IntentService {
         // left half written.
         if(status != PlaylistStatus.SAVING) {
             if(loader != null) {
-                if(loader.isLoading() || loader.isSaving()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if(loader.isPending() || loader.isRunning()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -362,7 +362,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             // Error accessing resources
                         } else {
                             // Resources OK, try to expand
-                            expander = new Playlist.PlaylistExpander(currentPl.id, currentPl.title);
+                            expander = new Playlist.PlaylistExpander(currentPl.id, currentPl.name);
 
                             if(expander != null) {
                                 String[] files = res.getStringArray(filesResId),
@@ -370,12 +370,12 @@ public class AudioplayerPlaylistManager extends IntentService {
                                         descriptions = res.getStringArray(descriptionsResId),
                                         trackTypes = res.getStringArray(trackTypesResId);
                                 expander.artist = currentPl.artist;
-                                expander.artworkUrl = currentPl.artworkUrl;
+                                expander.artwork = currentPl.artwork;
                                 expander.album = currentPl.album;
                                 expander.genre = currentPl.genre;
 
-                                playlist = expander.expand(files, titles, descriptions,
-                                        trackTypes).getPlaylist();
+                                playlist = expander.addTracks(files, titles, descriptions,
+                                        trackTypes).build();
                             }
                         }
                     }
@@ -391,7 +391,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         // The audio service receives the playlist as it was before expansion,
                         // while the shared field gets the expanded one.
-                        AudioService.playlistExpanded(currentPl);
+                        AudioService.onPlaylistExpanded(currentPl);
                         // Tell the UI
                         if(playlist != null) {
                             Intent broadcast = new Intent();
@@ -437,7 +437,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 cancelled = true;
 
                 if(loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if(expander != null) {

@@ -97,7 +97,7 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -247,11 +247,11 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A save in progress is not cancelled on destroy, so the file write can finish.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        if (expander != null && (expander.isStarted() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -344,9 +344,8 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
                                     String[] trackTypesStrArray = resources.getStringArray(trackTypesResId);
 
                                     expander.description = tmpCurrentPlaylist.description;
-                                    expander.coverImage = tmpCurrentPlaylist.coverImage;
+                                    expander.artwork = tmpCurrentPlaylist.artwork;
                                     expander.author = tmpCurrentPlaylist.author;
-                                    expander.website = tmpCurrentPlaylist.website;
 
                                     expandedPlaylist = expander.addTracks(filesStrArray, titlesStrArray, descriptionsStrArray, trackTypesStrArray).build();
                                 }

@@ -198,7 +198,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
         if (this.status != PlaylistStatus.SAVING)
         {
             if (ioTask != null)
-                if (ioTask.isReading () || ioTask.isWriting ())
+                if (ioTask.isPending () || ioTask.isRunning ())
                     ioTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -268,7 +268,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
                     // getLoadedPlaylist.
                     loadedPlaylist = playlist;
                     broadcast.putExtra (EXTRA_FILENAME, filename);
-                    broadcast.putExtra (EXTRA_PLAYLIST_ID, playlist.playlistId);
+                    broadcast.putExtra (EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast (broadcast);
                 }
             }
@@ -309,7 +309,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
             }
             // Kept before expanding so error broadcasts can still name the playlist being
             // expanded.
-            originalPlaylistId = playlist.playlistId;
+            originalPlaylistId = playlist.id;
             // Zero is the default when an extra is missing, and getStringArray throws
             // Resources.NotFoundException for an id of zero.
             final int filesResId  = intent.getIntExtra (EXTRA_FILES_RES_ID, 0);
@@ -333,7 +333,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
            if (cancelled)
             {
                 this.setStatus (PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError (null, playlist.playlistId);
+                broadcastError (null, playlist.id);
             }
 
             else if (playlist != null)
@@ -342,7 +342,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
                 if (resources != null)
                 {
                     expandTask = new Playlist.PlaylistExpander
-                            (playlist.playlistId, playlist.entryCount);
+                            (playlist.id, playlist.name);
                     if (expandTask != null)
                     {
                         files = resources.getStringArray (filesResId);
@@ -350,11 +350,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
                         descriptions = resources.getStringArray (descriptionsResId);
                         trackTypes = resources.getStringArray (trackTypesResId);
 
-                        expandTask.audioList = playlist.audioList;
-                        expandTask.attributes = playlist.attributes;
-                        expandTask.options = playlist.options;
-                        expandTask.extras = playlist.extras;
-                        expandedPlaylist = expandTask.expand (files, titles, descriptions, trackTypes).toPlaylist ();
+                        expandedPlaylist = expandTask.addTracks (files, titles, descriptions, trackTypes).build ();
                     }
                 }
             }
@@ -372,7 +368,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
                 this.setStatus (PlaylistStatus.EXPANDED);
                 // Called with the pre-expansion playlist object, before loadedPlaylist is
                 // replaced.
-                AudioService.notifyPlaylistExpanded (playlist);
+                AudioService.onPlaylistExpanded (playlist);
 
                 if (expandedPlaylist != null)
                 {
@@ -381,7 +377,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
                     broadcast.addCategory (Intent.CATEGORY_DEFAULT);
                     // Later expand or save requests see the expanded playlist from here on.
                     loadedPlaylist = expandedPlaylist;          // replace the old object reference
-                    broadcast.putExtra (EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+                    broadcast.putExtra (EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                     broadcastManager.sendBroadcast (broadcast);
                 }
 
@@ -465,7 +461,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
                 // a negative age, which counts as stale.
                 final long timeAtStart = System.currentTimeMillis ();
                 ioTask.load (this, filename);
-                if (!ioTask.isCancelled () && !ioTask.isFailed ())
+                if (!ioTask.isCancelled () && !ioTask.hasFailed ())
                 {
                     final long timeStamp = ioTask.timestamp;
                     final long playlistFileAge = timeAtStart - timeStamp;
@@ -481,7 +477,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
                     {
                         playlist = ioTask.getPlaylist (this);
                         this.setStatus (PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded (playlist);
+                        AudioService.onPlaylistLoaded (playlist);
                     }
                 }
             }

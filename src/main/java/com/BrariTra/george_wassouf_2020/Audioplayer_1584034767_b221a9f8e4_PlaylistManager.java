@@ -163,7 +163,7 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
 				if (loader.isRunning() || loader.isPending()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -182,7 +182,7 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 		if ( (intent != null) && (ACTION_CANCEL.equals(intent.getAction())) ) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -256,7 +256,7 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 				    } else if (playlist != null) {
 				    	Resources resources = getResources();
 					    if (resources != null) {
-			            	expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+			            	expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 					    	if (expander != null) {
 							    // A resource id of 0 from a missing extra makes getStringArray
 							    // throw Resources.NotFoundException.
@@ -269,7 +269,6 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 							    expander.artist = playlist.artist;
 							    expander.artwork = playlist.artwork;
 							    expander.album = playlist.album;
-							    expander.timestamp = playlist.timestamp;
 						    	expandedPlaylist = expander
 						    			.addTracks(filenames, 
 						    					titles, descriptions, trackTypes)
@@ -285,7 +284,7 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 				    } else if (expandedPlaylist != null) {
 	            		setStatus(PlaylistStatus.EXPANDED);
 	            		// AudioService is given the playlist from before expansion.
-	            		AudioService.playlistExpanded(playlist);
+	            		AudioService.onPlaylistExpanded(playlist);
 	            		if (expandedPlaylist != null) {
 	            		    Intent broadcast = new Intent();
 		            		broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -354,16 +353,16 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 				// The time is taken before the read, so time spent reading does not count toward
 				// the playlist's age.
 				long now = System.currentTimeMillis();
-		    	loader.read(this, filename);
+		    	loader.load(this, filename);
             	if ( (!loader.isCancelled())
             			&& (!loader.hasFailed()) ) {
 		            long age = now - loader.timestamp;
 		            // a non-positive max age accepts any age
 		            boolean expired = (maxAge > 0) ? (age < 0) || (age > maxAge) : false;
 		            if (!expired) {
-		        		cachedPlaylist = loader.toPlaylist(this);
+		        		cachedPlaylist = loader.getPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
-	            		AudioService.playlistLoaded(cachedPlaylist);
+	            		AudioService.onPlaylistLoaded(cachedPlaylist);
 		            } else {
 		        		setStatus(PlaylistStatus.STALE);
 		            }
@@ -393,7 +392,7 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-		    	loader.write(this, filename);
+		    	loader.save(this, filename);
 	    		setStatus(PlaylistStatus.SAVED);
 	            broadcastPlaylistSaved(filename);
 	    		return;

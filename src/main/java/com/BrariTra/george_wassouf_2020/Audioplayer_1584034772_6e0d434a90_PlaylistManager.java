@@ -115,14 +115,14 @@ public class Audioplayer_1584034772_6e0d434a90_PlaylistManager extends IntentSer
                 }
                 // Example: a timestamp of 90000000 ms and now 180000000 ms gives an age of
                 // 90000000, which exceeds a one-day maximum of 86400000, so the result is STALE.
-                long ageMillis = nowMillis - loader.timestampMillis;
+                long ageMillis = nowMillis - loader.timestamp;
                 // A positive maximum age rejects Playlists that are too old.
                 if ((maxAgeMillis > 0 ) &&
                         (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = loader.createPlaylist(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // The audio service is told before onHandleIntent broadcasts
                 // BROADCAST_PLAYLIST_LOADED.
@@ -401,7 +401,7 @@ public class Audioplayer_1584034772_6e0d434a90_PlaylistManager extends IntentSer
                             expander.description = playlist.description;
                             expander.album = playlist.album;
                             expander.artist = playlist.artist;
-                            expander.imageUri = playlist.imageUri;
+                            expander.artwork = playlist.artwork;
                             output = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }

@@ -168,7 +168,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.STATUS", status.name());
         broadcastIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
         return;
       }
       if (pl != null)
@@ -181,7 +181,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
         setCurrentPlaylist(pl);
         broadcastIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
         broadcastIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", pl.id);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
       }
       return;
     }
@@ -226,11 +226,11 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
             String[] descriptions = res.getStringArray(descriptionsResId);
             String[] tracktypes = res.getStringArray(tracktypesResId);
             playlistExpander.description = templatePlaylist.description;
-            playlistExpander.imageFile = templatePlaylist.imageFile;
+            playlistExpander.artwork = templatePlaylist.artwork;
             playlistExpander.author = templatePlaylist.author;
             playlistExpander.category = templatePlaylist.category;
-            expandedPlaylist = playlistExpander.expand(files,
-              titles, descriptions, tracktypes).getPlaylist();
+            expandedPlaylist = playlistExpander.addTracks(files,
+              titles, descriptions, tracktypes).build();
           }
         }
       }
@@ -249,7 +249,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
       }
       setStatus(PlaylistStatus.EXPANDED);
       // The template playlist is passed here, not the expanded one.
-      AudioService.updatePlaylist(templatePlaylist);
+      AudioService.onPlaylistExpanded(templatePlaylist);
       if (expandedPlaylist != null)
       {
         Intent broadcastIntent = new Intent();
@@ -258,7 +258,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
         // Stored before broadcasting, as for LOAD, so receivers read the expanded playlist.
         setCurrentPlaylist(expandedPlaylist);
         broadcastIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
       }
       // Saving happens after the expanded broadcast, so receivers get PLAYLIST_EXPANDED before
       // PLAYLIST_SAVED or an error.
@@ -323,7 +323,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
         // Taken before open so the age is measured from the request, not from when opening
         // finished.
         long now = System.currentTimeMillis();
-        playlistLoader.open(this, filename);
+        playlistLoader.load(this, filename);
         if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
           return loadedPlaylist;
         long ageMillis = now - playlistLoader.timestamp;
@@ -334,9 +334,9 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
           setStatus(PlaylistStatus.STALE);
           return loadedPlaylist;
         }
-        loadedPlaylist = playlistLoader.readPlaylist(this);
+        loadedPlaylist = playlistLoader.getPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.setPlaylist(loadedPlaylist);
+        AudioService.onPlaylistLoaded(loadedPlaylist);
         return loadedPlaylist;
       }
       catch (FileNotFoundException e)
@@ -375,7 +375,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
     }
     try
     {
-      playlistLoader.write(this, filename);
+      playlistLoader.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
       broadcastPlaylistSaved(filename);
     }
@@ -394,7 +394,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
     broadcastIntent.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034777_994b747ecd.PlaylistManager.broadcast.PLAYLIST_SAVED");
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
 
@@ -412,7 +412,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
       broadcastIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
     if (playlistId != null)
       broadcastIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
 

@@ -91,7 +91,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
                 // Load the playlist
                 long currentTimeMillis = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Check if the playlist is new enough, based on the maxAgeMillis argument.
                     long age = currentTimeMillis - loader.timestamp;
                     // A negative age means the timestamp lies in the future, and it is treated as
@@ -217,7 +217,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     Intent broadcastIntent = new Intent();
@@ -227,7 +227,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
                     // was loaded.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -258,7 +258,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
                         Resources resources = this.getResources();
                         if (resources != null) {
                             // Instantiate the playlist expander.
-                            expander = new Playlist.PlaylistExpander(current.id, current.title);
+                            expander = new Playlist.PlaylistExpander(current.id, current.name);
                             if (expander != null) {
                                 // Read an array of audio file names from the resources identified by filesResId
                                 String[] audioFiles = resources.getStringArray(filesResId);
@@ -274,7 +274,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
                                 expander.description = current.description;
                                 expander.genre = current.genre;
                                 // Expand the playlist and take the resulting playlist
-                                playlist = expander.expand(audioFiles, audioTitles, audioDescriptions, trackTypes).getPlaylist();
+                                playlist = expander.addTracks(audioFiles, audioTitles, audioDescriptions, trackTypes).build();
                             }
                         }
                     }
@@ -296,7 +296,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
                         // sent, so receivers that call getCurrentPlaylist see it.
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // Save the playlist if the bSaveAfterExpanding Boolean attribute is true
                     if (bSaveAfterExpanding) {
@@ -402,7 +402,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
         // Broadcast the intent
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -425,6 +425,6 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
         // Broadcast the intent
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

@@ -100,12 +100,12 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 				// start, not the end of the read.
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFinished()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					final long age = now - loader.timestamp;
 					// A non-positive max age accepts any age; a negative age (timestamp in the
 					// future) counts as stale. E.g. max 86400000 with age 90000000 gives STALE.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -244,7 +244,7 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader in the middle of a save is left to finish during destroy; only loads, or saves
 		// not flagged SAVING, are cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -287,7 +287,7 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 						// the new playlist.
 						currentPlaylist = playlist;
 						bintent.putExtra(EXTRA_FILENAME, filename);
-						bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+						bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcaster.sendBroadcast(bintent);
 					}
 				} else {
@@ -303,7 +303,7 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist currentPlaylist = getCurrentPlaylist();
 				if (currentPlaylist != null) {
-					final String playlistId = currentPlaylist.playlistId;
+					final String playlistId = currentPlaylist.id;
 					// 0 is the default when an extra is missing; getStringArray then fails for
 					// that id.
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -318,11 +318,11 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 					Playlist playlist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, currentPlaylist.playlistId);
+						broadcastError(null, currentPlaylist.id);
 					} else if (currentPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(currentPlaylist.playlistId, currentPlaylist.playlistName);
+							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 							if (expander != null) {
 								final String[] files = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
@@ -330,12 +330,8 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								// The expanded playlist keeps the source fields of the playlist it
 								// extends.
-								expander.sourceId = currentPlaylist.sourceId;
-								expander.sourceFlag = currentPlaylist.sourceFlag;
-								expander.sourceType = currentPlaylist.sourceType;
-								expander.sourceOption = currentPlaylist.sourceOption;
 								
-								playlist = expander.build(files, titles, descriptions, trackTypes).create();
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -355,7 +351,7 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 							bintent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 							bintent.addCategory(Intent.CATEGORY_DEFAULT);
 							Audioplayer_1584034782_265d9ed3eb_PlaylistManager.currentPlaylist = playlist;
-							bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+							bintent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							broadcaster.sendBroadcast(bintent);
 						}
 						

@@ -153,7 +153,7 @@ public class Audioplayer_1584034786_00dda2a561_PlaylistManager extends IntentSer
 			// Saving in progress is not cancelled.
 		} else {
 			// A save in progress is left running so the file is not left half written.
-			if ((loader != null) && (loader.isLoading() || loader.isSaving())) {
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -183,12 +183,12 @@ public class Audioplayer_1584034786_00dda2a561_PlaylistManager extends IntentSer
 				long nowMillisecs = System.currentTimeMillis();
 				loader.load(this, filename);
 				// If loader was cancelled do nothing.
-				if (loader.isCancelled() || loader.isInterrupted()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// Playlist was not loaded because it was cancelled during loading.
 				} else {
 					// Example: now 10,000 and lastModified 4,000 give age 6,000; with a max age of
 					// 5,000 the playlist is stale.
-					long ageMillisecs = nowMillisecs - loader.lastModified;
+					long ageMillisecs = nowMillisecs - loader.timestamp;
 					// A negative age, meaning a modification time in the future, also counts as
 					// stale when a limit is set.
 					if ((maxAgeMillisecs > 0) && ((ageMillisecs < 0) || (ageMillisecs > maxAgeMillisecs))) {
@@ -196,7 +196,7 @@ public class Audioplayer_1584034786_00dda2a561_PlaylistManager extends IntentSer
 						// PLAYLIST_NOT_LOADED or a cancel.
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.parse(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The audio service is told only after a successful parse with FRESH
 						// status already stored.
@@ -448,11 +448,11 @@ public class Audioplayer_1584034786_00dda2a561_PlaylistManager extends IntentSer
 								String[] titleCaptions = res.getStringArray(titlesResID);
 								String[] descCaptions = res.getStringArray(descsResID);
 								String[] trackTypesArray = res.getStringArray(trackTypesResID);
-								expander.title = loadedPlaylist.title;
-								expander.creator = loadedPlaylist.creator;
+								expander.name = loadedPlaylist.name;
+								expander.author = loadedPlaylist.author;
 								expander.description = loadedPlaylist.description;
 								expander.artwork = loadedPlaylist.artwork;
-								playlist = expander.expand(urlArray, titleCaptions, descCaptions, trackTypesArray).toPlaylist();
+								playlist = expander.addTracks(urlArray, titleCaptions, descCaptions, trackTypesArray).build();
 							}
 						}
 					}

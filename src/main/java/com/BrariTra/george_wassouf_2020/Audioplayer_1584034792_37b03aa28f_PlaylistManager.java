@@ -17,8 +17,8 @@ import java.io.IOException;
  */
 public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentService {
 
-	public static final String BASE_NAME = "com.sampleapps.george_wassouf_2020.Audioplayer_1584034792_37b03aa28f.PlaylistManager";
-	public static final String EXTRA_BASE_NAME = "com.sampleapps.george_wassouf_2020.PlaylistManager";
+	public static final String BASE_NAME = "com.BrariTra.george_wassouf_2020.Audioplayer_1584034792_37b03aa28f.PlaylistManager";
+	public static final String EXTRA_BASE_NAME = "com.BrariTra.george_wassouf_2020.PlaylistManager";
 
 	public static final String LOAD_ACTION = BASE_NAME + ".action.LOAD";
 	public static final String EXPAND_ACTION = BASE_NAME + ".action.EXPAND";
@@ -180,7 +180,7 @@ public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentSer
 					if (res != null) {
 						// The new playlist keeps the old id and title, so receivers see the same
 						// playlist id after expansion.
-						expander = new Playlist.PlaylistExpander(oldCurrent.id, oldCurrent.title);
+						expander = new Playlist.PlaylistExpander(oldCurrent.id, oldCurrent.name);
 						if (expander != null) {
 							final String[] files =
 								res.getStringArray(filesResId);
@@ -192,7 +192,7 @@ public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentSer
 								res.getStringArray(trackTypesResId);
 
 							expander.artist = oldCurrent.artist;
-							expander.coverArt = oldCurrent.coverArt;
+							expander.artwork = oldCurrent.artwork;
 							expander.album = oldCurrent.album;
 							expander.genre = oldCurrent.genre;
 
@@ -248,15 +248,15 @@ public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentSer
 			PlaylistStatus newStatus;
 			try {
 				long loadStart = System.currentTimeMillis();
-				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.load(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = loadStart - loader.timestamp;
 					// a saved playlist older than maxAgeMillis is not used
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 						return result;
 					}
-					result = loader.read(this);
+					result = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}
@@ -286,7 +286,7 @@ public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcast = new Intent();
 				broadcast.setAction(PLAYLIST_SAVED_ACTION);

@@ -76,19 +76,19 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 		if (playlistFile != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);
+				playlistFile.load(this, filename);
 				
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
 					// No playlist is returned.
 				} else {
-					final long fileAge = now - playlistFile.lastModified;
+					final long fileAge = now - playlistFile.timestamp;
 					// With a limit of one day, a file modified 25 hours ago counts as stale, and
 					// so does one with a later timestamp than now (negative age).
 					if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
 						// Too old, or dated in the future, so not returned.
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						originalPlaylist = playlistFile.read(this);
+						originalPlaylist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// The service is told only after a fresh read; stale, cancelled or failed
 						// loads return null without telling it.
@@ -138,7 +138,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 			
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, filename);
+					playlistFile.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					
@@ -167,7 +167,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
     	result.addCategory(Intent.CATEGORY_DEFAULT);
     	result.putExtra(EXTRA_FILENAME, filename);
     	
-    	broadcastManager.a(result);
+    	broadcastManager.sendBroadcast(result);
 	}
 	
 	private void saveStatus(String statusKey, PlaylistStatus status) {			
@@ -197,7 +197,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
     		result.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     	}
     	
-    	broadcastManager.a(result);
+    	broadcastManager.sendBroadcast(result);
 	}
     
     static Playlist getCurrentPlaylist() {
@@ -228,10 +228,10 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 	@Override
 	public void onDestroy() {
 		// Don't cancel loading if saving
-		if (status != PlaylistStatus.SAVING && (playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))) {
+		if (status != PlaylistStatus.SAVING && (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))) {
 			playlistFile.state  = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		
@@ -276,7 +276,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 				                result.putExtra(EXTRA_FILENAME, filename);
 				                result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				            	
-				                broadcastManager.a(result);
+				                broadcastManager.sendBroadcast(result);
 							}
 						} else {		            
 			            	final Intent result = new Intent();
@@ -285,7 +285,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 			            	result.putExtra(EXTRA_STATUS, status.name());
 			                result.putExtra(EXTRA_FILENAME, filename);
 			            	
-			                broadcastManager.a(result);
+			                broadcastManager.sendBroadcast(result);
 						}
 					}
 				}
@@ -316,7 +316,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 							Resources resources = getResources();
 							
 							if (resources != null) {
-								playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
+								playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
 								if (playlistExpander != null) {									
 									// Missing resource ids default to 0, and getStringArray throws
 									// for an id that does not exist.
@@ -330,7 +330,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 									playlistExpander.artist = originalPlaylist.artist;
 									playlistExpander.artwork = originalPlaylist.artwork;
                                     
-                                    playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                                    playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                                     
 								}
 							}
@@ -356,7 +356,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 		                        Audioplayer_1584034795_7b4af4ff76_PlaylistManager.currentPlaylist = playlist;
 				                result.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				           
-								broadcastManager.a(result);
+								broadcastManager.sendBroadcast(result);
 			                }
 			                
 							if (saveAfterExpanding) {

@@ -54,8 +54,8 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 		try
 		{
 			long l1 = System.currentTimeMillis();
-			loader.read(this, s);
-			if (!loader.isCancelled() && !loader.isFailed())
+			loader.load(this, s);
+			if (!loader.isCancelled() && !loader.hasFailed())
 			{
 				// Age of the stored playlist; for example, read at 10,000 with a timestamp of
 				// 4,000 gives 6,000 ms.
@@ -129,7 +129,7 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 			if (loader != null)
 				try
 				{
-					loader.write(this, s);
+					loader.save(this, s);
 					setStatus(status.SAVED);
 					broadcastSaved(s);
 				}
@@ -245,9 +245,9 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 	public void onDestroy()
 	{
 		// Stop unfinished loader and expander work, but let a save run to its end
-		if (status != status.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (status != status.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -340,14 +340,14 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 								resources = getResources();
 								if(resources != null)
 								{
-									expander = new Playlist.PlaylistExpander(source.id, source.title);
+									expander = new Playlist.PlaylistExpander(source.id, source.name);
 									if(expander != null)
 									{
 										expander.author = source.author;
 										expander.category = source.category;
 										expander.description = source.description;
-										expander.imageUrl = source.imageUrl;
-										playlist2 = expander.expand(resources.getStringArray(i), resources.getStringArray(j), resources.getStringArray(k), resources.getStringArray(m)).build();
+										expander.artwork = source.artwork;
+										playlist2 = expander.addTracks(resources.getStringArray(i), resources.getStringArray(j), resources.getStringArray(k), resources.getStringArray(m)).build();
 									}else
 									{
 										playlist2 = null;
@@ -413,7 +413,7 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 		{
 			cancelled = true;
 			if (loader != null)
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 			// Stopping the service runs onDestroy, which also cancels a running loader or

@@ -101,7 +101,7 @@ public class Audioplayer_1584034803_a751f0080f_PlaylistManager extends IntentSer
 	{
 		// A save that is already running is left to finish, so a file is not left half written
 		// when the service is destroyed.
-		if((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving()))
+		if((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()))
 		{
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}

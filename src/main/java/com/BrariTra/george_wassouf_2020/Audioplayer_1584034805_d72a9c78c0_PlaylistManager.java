@@ -93,7 +93,7 @@ public class Audioplayer_1584034805_d72a9c78c0_PlaylistManager extends IntentSer
             try {
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+                if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // the loader was cancelled or failed
                 } else {
                     // A negative age means the saved timestamp is ahead of the clock, which is
@@ -339,7 +339,7 @@ public class Audioplayer_1584034805_d72a9c78c0_PlaylistManager extends IntentSer
                             String[] track_types = resources.getStringArray(track_types_res_id);
                             playlistExpander.description = playlistToBeExpanded.description;
                             playlistExpander.author = playlistToBeExpanded.author;
-                            playlistExpander.image = playlistToBeExpanded.image;
+                            playlistExpander.artwork = playlistToBeExpanded.artwork;
                             playlistExpander.category = playlistToBeExpanded.category;
                             playlist = playlistExpander.addTracks
                                     (files_of_tracks_to_expand,

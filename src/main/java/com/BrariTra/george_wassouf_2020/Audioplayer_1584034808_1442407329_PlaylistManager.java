@@ -93,8 +93,8 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
             try {
                 // Time is taken before open so the age is measured against the start of the load.
                 long now = System.currentTimeMillis();
-                loadTask.open(this, str);
-                if (!loadTask.isCancelled() && !loadTask.isFailed()) {
+                loadTask.load(this, str);
+                if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
                     long loadTime = loadTask.timestamp;
                     long dt = now - loadTime;
                     // A timestamp in the future (dt < 0) counts as stale as well. Example: maxAge
@@ -288,17 +288,16 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
                 } else if (firstPl != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expandTask = new Playlist.PlaylistExpander(firstPl.id, firstPl.title);
+                        expandTask = new Playlist.PlaylistExpander(firstPl.id, firstPl.name);
                         if (expandTask != null) {
                             expandTask.description = firstPl.description;
-                            expandTask.image = firstPl.image;
+                            expandTask.artwork = firstPl.artwork;
                             expandTask.category = firstPl.category;
-                            expandTask.options = firstPl.options;
                             String[] tracks = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] track_type_strings = res.getStringArray(trackTypesResId);
-                            newPl = expandTask.setTracks(tracks, titles, descriptions, track_type_strings).build();
+                            newPl = expandTask.addTracks(tracks, titles, descriptions, track_type_strings).build();
                         }
                     }
                 }

@@ -80,13 +80,13 @@ public class Audioplayer_1584034810_a7f33da56a_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long beforeRead = System.currentTimeMillis();
-                loader.read(this, playlistFile);
+                loader.load(this, playlistFile);
                 if (!loader.isCancelled() && !loader.hasFailed()) { // neither cancelled nor failed
                     // Age is measured from just before reading, so read time is not counted.
                     // Example: createdOn 1000, read started at 5000, age 4000 ms. A createdOn
                     // later than the read start gives a negative age, which counts as
                     // undetermined.
-                    long playlistAgeMilliSecs = beforeRead - loader.createdOn;
+                    long playlistAgeMilliSecs = beforeRead - loader.timestamp;
                     if ((maxAgeMilliSecs>0) &&
                                 ((playlistAgeMilliSecs < 0) ||  // playlist age not determined
                                 (playlistAgeMilliSecs > maxAgeMilliSecs))) { // playlist too old
@@ -94,7 +94,7 @@ public class Audioplayer_1584034810_a7f33da56a_PlaylistManager extends IntentSer
                         // then sends PLAYLIST_NOT_LOADED carrying the STALE status.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        newPlaylist = loader.toPlaylist(this);
+                        newPlaylist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before currentPlaylist is replaced and before
                         // PLAYLIST_LOADED goes out, both of which happen in onHandleIntent().
@@ -159,7 +159,7 @@ public class Audioplayer_1584034810_a7f33da56a_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, playlistFileName);
+                loader.save(this, playlistFileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(playlistFileName);
                 return; // success
@@ -346,7 +346,7 @@ public class Audioplayer_1584034810_a7f33da56a_PlaylistManager extends IntentSer
                     } else if (playlistToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
+                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
                             if (expander != null) {
                                 // Resource ids default to 0 when the extra is absent, and
                                 // getStringArray throws Resources.NotFoundException for id 0,
@@ -355,13 +355,9 @@ public class Audioplayer_1584034810_a7f33da56a_PlaylistManager extends IntentSer
                                 String titles[] = res.getStringArray(titlesResId);
                                 String descriptions[] = res.getStringArray(descriptionsResId);
                                 String trackTypes[] = res.getStringArray(trackTypesResId);
-                                expander.baseStreamUrl = playlistToExpand.baseStreamUrl;
-                                expander.trackImageUrl = playlistToExpand.trackImageUrl;
-                                expander.backgroundImageUrl = playlistToExpand.backgroundImageUrl;
-                                expander.shopUrl = playlistToExpand.shopUrl;
 
                                 expandedPlaylist =
-                                        expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                                        expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

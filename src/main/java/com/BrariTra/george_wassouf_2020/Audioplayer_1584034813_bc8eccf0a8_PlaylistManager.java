@@ -101,7 +101,7 @@ public class Audioplayer_1584034813_bc8eccf0a8_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.isFailed())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     long ageMillisecs = now - loader.timestamp;
 
@@ -441,9 +441,8 @@ public class Audioplayer_1584034813_bc8eccf0a8_PlaylistManager extends IntentSer
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                     expander.description = pl.description;
-                                    expander.imageUrl = pl.imageUrl;
+                                    expander.artwork = pl.artwork;
                                     expander.author = pl.author;
-                                    expander.website = pl.website;
 
                                     expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
                                 }

@@ -89,7 +89,7 @@ public class Audioplayer_Module_PlaylistManager extends IntentService {
                 playlistFile.load(this, fileName);
                 // A cancelled or stopped loader leaves the status at LOADING and returns null; the
                 // caller then checks the cancel flags.
-                if (playlistFile.isCancelled() || playlistFile.isStopped()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     // The load of the last 'playlistFile' did not complete
                 } else {
                     long timeStamp = playlistFile.timestamp;
@@ -213,7 +213,7 @@ public class Audioplayer_Module_PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
@@ -246,7 +246,7 @@ public class Audioplayer_Module_PlaylistManager extends IntentService {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -346,7 +346,7 @@ public class Audioplayer_Module_PlaylistManager extends IntentService {
                     messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     messageIntent.putExtra(EXTRA_STATUS, status.name());
                     messageIntent.putExtra(EXTRA_FILENAME, fileName);
-                    broadcastManager.a(messageIntent);
+                    broadcastManager.sendBroadcast(messageIntent);
                 } else {
                     if (playlist != null) {
 
@@ -359,7 +359,7 @@ public class Audioplayer_Module_PlaylistManager extends IntentService {
                         Audioplayer_Module_PlaylistManager.setCurrentPlaylist(playlist);
                         messageIntent.putExtra(EXTRA_FILENAME, fileName);
                         messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(messageIntent);
+                        broadcastManager.sendBroadcast(messageIntent);
                     }
                 }
             }
@@ -439,7 +439,7 @@ public class Audioplayer_Module_PlaylistManager extends IntentService {
                     // before any save, so later SAVE actions write it.
                     Audioplayer_Module_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
                     messageIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                    broadcastManager.a(messageIntent);
+                    broadcastManager.sendBroadcast(messageIntent);
 
                     // Save the expanded playlist if requested
                     if (saveAfterExpanding) {

@@ -144,7 +144,7 @@ public class FileDownloader extends IntentService {
             if (requestIntent != null) downloadingIntent.putExtras(requestIntent.getExtras());
             downloadingIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.FROM_URI", fromUri);
             downloadingIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.TO_PATH", toAbsolutePath);
-            broadcastManager.a(downloadingIntent);
+            broadcastManager.sendBroadcast(downloadingIntent);
             // A copy of the request intent is kept so that progress broadcasts carry its extras.
             progressListener = new ProgressListener(fromUri, new Intent(requestIntent));
             UrlDownloader.download(fromUri, toFile, acceptMimeTypes, skipMimeTypes, progressListener);
@@ -167,7 +167,7 @@ public class FileDownloader extends IntentService {
         cancelledIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (requestIntent != null) cancelledIntent.putExtras(requestIntent.getExtras());
         cancelledIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.FROM_URI", fromUri);
-        broadcastManager.a(cancelledIntent);
+        broadcastManager.sendBroadcast(cancelledIntent);
     }
 
     private void sendDownloaded(String fromUri, String toAbsolutePath, Intent requestIntent) {
@@ -177,7 +177,7 @@ public class FileDownloader extends IntentService {
         if (requestIntent != null) downloadedIntent.putExtras(requestIntent.getExtras());
         downloadedIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.FROM_URI", fromUri);
         downloadedIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.TO_PATH", toAbsolutePath);
-        broadcastManager.a(downloadedIntent);
+        broadcastManager.sendBroadcast(downloadedIntent);
     }
 
     private void sendError(String fromUri, String errorMessage, Intent requestIntent) {
@@ -187,7 +187,7 @@ public class FileDownloader extends IntentService {
         if (requestIntent != null) errorIntent.putExtras(requestIntent.getExtras());
         errorIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.FROM_URI", fromUri);
         errorIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     /**
@@ -234,7 +234,7 @@ public class FileDownloader extends IntentService {
             progressIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.FROM_URI", fromUri);
             progressIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.PROGRESS_BYTES", progressBytes);
             progressIntent.putExtra("com.BrariTra.george_wassouf_2020.extra.TOTAL_BYTES", totalBytes);
-            broadcastManager.a(progressIntent);
+            broadcastManager.sendBroadcast(progressIntent);
         }
     }
 

@@ -80,7 +80,7 @@ public class PlaylistManager extends IntentService{
 				// mid-load still turns the result into CANCELLED_LOADING.
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -96,8 +96,8 @@ public class PlaylistManager extends IntentService{
 		// A save in progress is left alone so that the playlist file is not left half written;
 		// loads and expansions are still cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if ((loader != null) && (loader.isLoading() || loader.isSaving())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -163,7 +163,7 @@ public class PlaylistManager extends IntentService{
 						Resources res = getResources();
 						if (res != null) {
 							expander = new Playlist.PlaylistExpander(playlistToExpand.id, 
-									playlistToExpand.title);
+									playlistToExpand.name);
 							String[] fileResNames = (expander != null)?
 								res.getStringArray(filesResId) : null;
 							String[] titles = (expander != null)? 
@@ -174,8 +174,8 @@ public class PlaylistManager extends IntentService{
 									res.getStringArray(trackTypesResId) : null;
 							if (expander != null) {
 								expander.description = playlistToExpand.description;
-								expander.imageUrl = playlistToExpand.imageUrl;
-								expander.creator = playlistToExpand.creator;
+								expander.artwork = playlistToExpand.artwork;
+								expander.author = playlistToExpand.author;
 								expander.category = playlistToExpand.category;
 								playlist = expander.addTracks(fileResNames, titles, descriptions, 
 										trackTypeStrings).build();
@@ -222,7 +222,7 @@ public class PlaylistManager extends IntentService{
 				// loading.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// The playlist is accepted when the age is between 0 and the maximum,
 					// inclusive. A negative age, meaning a timestamp in the future, counts as
@@ -231,7 +231,7 @@ public class PlaylistManager extends IntentService{
 							((age >= 0) && (age <= maxAgeMillisecs))) {
 						// A stale or cancelled load returns null, and the caller then broadcasts
 						// PLAYLIST_NOT_LOADED with the status.
-						loadedPlaylist = loader.toPlaylist(this);
+						loadedPlaylist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					    AudioService.onPlaylistLoaded(loadedPlaylist);
 					} else {
@@ -315,7 +315,7 @@ public class PlaylistManager extends IntentService{
 			PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
 			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -325,7 +325,7 @@ public class PlaylistManager extends IntentService{
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -334,7 +334,7 @@ public class PlaylistManager extends IntentService{
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.STATUS", status.name());
 		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
@@ -347,13 +347,13 @@ public class PlaylistManager extends IntentService{
 		if (playlistId != null) {
 			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	private void broadcastSaved(String filename) {
 		Intent intent = new Intent();
 		intent.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034788_46308194fd.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 }

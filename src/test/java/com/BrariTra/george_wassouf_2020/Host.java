@@ -2,17 +2,77 @@ package com.BrariTra.george_wassouf_2020;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The host's part that Robolectric leaves to the caller: delivers what is posted to the main
- * thread, so that local broadcasts arrive.
+ * The host's part that Robolectric leaves to the caller: runs each service the app starts
+ * (an IntentService's work on its own worker) and delivers what is posted to the main thread, so
+ * that local broadcasts arrive.
  */
 final class Host {
+    private static final Map<Class<?>, Service> running = new HashMap<>();
+    private static int startId;
+
     private Host() {
+    }
+
+    /** A service the app binds: started intents for its class go to this instance. */
+    static void register(Service service) {
+        running.put(service.getClass(), service);
     }
 
     static void run() {
         shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Service service = start(intent);
+            service.onStartCommand(intent, 0, ++startId);
+            if (service instanceof IntentService) {
+                shadowOf(workerLooper(service)).idle();
+                running.remove(service.getClass());
+                service.onDestroy();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The running instance of the intent's service, created when there is none. */
+    static Service start(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class);
+            Service service = running.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create().get();
+                running.put(type, service);
+            }
+            return service;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Looper workerLooper(Service service) {
+        try {
+            Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+            looper.setAccessible(true);
+            return (Looper) looper.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void reset() {
+        running.clear();
     }
 }

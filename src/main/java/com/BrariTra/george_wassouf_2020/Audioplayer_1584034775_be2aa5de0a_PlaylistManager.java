@@ -19,7 +19,7 @@ import java.io.IOException;
  * worker thread, reporting each outcome by local broadcast and recording the last status in shared
  * preferences.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1584034775_be2aa5de0a_PlaylistManager extends IntentService {
 
 	/**
 	 * Actions and broadcasts use this prefix, while extras use EXTRA_BASE_NAME; the two prefixes
@@ -64,7 +64,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	// Builds a LOAD intent that accepts a playlist file of any age.
 	static Intent newLoadIntent(Context aContext, String aFilename) {
-		Intent result = new Intent(ACTION_LOAD, null, aContext, AudioplayerPlaylistManager.class);
+		Intent result = new Intent(ACTION_LOAD, null, aContext, Audioplayer_1584034775_be2aa5de0a_PlaylistManager.class);
 		result.putExtra(EXTRA_FILENAME, aFilename);
 		// A max age of 0 disables the staleness check; intents built elsewhere without this extra
 		// get a one-day limit (86400000 ms).
@@ -81,8 +81,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if (theLoader != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				theLoader.open(this, aFilename);
-				if (theLoader.isCancelled() || theLoader.isFailed()) return null;
+				theLoader.load(this, aFilename);
+				if (theLoader.isCancelled() || theLoader.hasFailed()) return null;
 				final long age = now - theLoader.timestamp;
 				// A negative age means the file timestamp lies in the future; it is treated as
 				// stale as well. Example: max age 86400000 and age 90000000 gives STALE.
@@ -91,7 +91,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				thePlaylist = theLoader.readPlaylist(this);
+				thePlaylist = theLoader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				// AudioService is told before the LOADED broadcast goes out, so it learns of the
 				// playlist first.
@@ -122,7 +122,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		return result;
 	}
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1584034775_be2aa5de0a_PlaylistManager() {
 		super("Audioplayer_1584034775_be2aa5de0a_PlaylistManager");
 	}
 
@@ -332,10 +332,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 								theSystemResources.getStringArray(aDescriptionsResId);
 							String[] trackTypes = 
 								theSystemResources.getStringArray(aTrackTypesResId);
-							expander.artists = aPlaylist.artists;
-							expander.albums = aPlaylist.albums;
-							expander.genres = aPlaylist.genres;
-							expander.categories = aPlaylist.categories;
+							expander.artist = aPlaylist.artist;
+							expander.album = aPlaylist.album;
+							expander.genre = aPlaylist.genre;
+							expander.category = aPlaylist.category;
 							playlist = 
 								expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
