@@ -965,6 +965,8 @@ public class AudioCacheService extends Service implements AudioCache {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		ConnectivityHelper.context = getApplicationContext();
+		AudioCacheMap.directory = new File(getCacheDir(), "audio").getPath();
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

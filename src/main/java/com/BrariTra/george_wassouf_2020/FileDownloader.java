@@ -69,6 +69,8 @@ public class FileDownloader extends IntentService {
                     sendCancelled(fromUri, intent);
                     stopSelf();
                 }
+                // The cancel request itself is not queued: the worker would take it for a download.
+                return START_NOT_STICKY;
             }
         }
 
