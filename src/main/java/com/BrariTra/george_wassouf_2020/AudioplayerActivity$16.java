@@ -10,16 +10,16 @@ final class AudioplayerActivity$16 implements AudioLoader.LoadListener {
    }
 
    @Override
-   public final void onResult(final PlaybackProgress playbackProgress) {
-      AudioplayerActivity.access$3300(this.this$0, this.val$a, playbackProgress);
+   public final void onLoaded(final PlaybackProgress playbackProgress) {
+      this.this$0.onTrackLoaded(this.val$a, playbackProgress);
    }
 
    @Override
-   public final void onStatus(final String message, final int code) {
+   public final void onError(final String message, final int code) {
       // Only codes -3 and -1 store the message, and the last such message is kept for later
       // display.
       if (code == -3 || code == -1) {
-         this.this$0.lastErrorMessage = message;
+         this.this$0.errorMessage = message;
       }
    }
 }

@@ -14,16 +14,17 @@ final class AudioplayerActivity$18 implements Runnable {
       // This is the same as the track info callback with no info: the fields are blanked, and only
       // the title and URL come from the item.
       this.this$0.removeDialog(3);
-      AudioplayerActivity.access$5300(this.this$0);
-      AudioplayerActivity.access$5500(this.this$0);
+      this.this$0.clearTrackInfo();
+      this.this$0.prepareTrackInfoDialog();
       this.this$0.infoTitle = this.val$a.title;
       this.this$0.infoArtist = "";
       this.this$0.infoAlbum = "";
       this.this$0.infoGenre = "";
+      this.this$0.infoYear = "";
       this.this$0.infoComment = "";
       this.this$0.infoUrl = this.val$a.url;
-      AudioplayerActivity.access$5100(this.this$0);
-      this.this$0.trackInfoShown = true;
+      this.this$0.updateTrackInfo();
+      this.this$0.trackInfoReady = true;
       // Dialog 2 opens only after every info field has been assigned.
       this.this$0.showDialog(2);
    }

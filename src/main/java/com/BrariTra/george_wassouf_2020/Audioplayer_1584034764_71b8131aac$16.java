@@ -14,14 +14,14 @@ final class Audioplayer_1584034764_71b8131aac$16 implements AudioLoader.LoadList
 
     @Override
     public final void onLoaded(PlaybackProgress playbackProgress) {
-        Audioplayer_1584034764_71b8131aac.access$3300(this.activity, this.item, playbackProgress);
+        this.activity.onTrackLoaded(this.item, playbackProgress);
     }
 
     @Override
     public final void onError(String str, int i) {
         // Only codes -3 and -1 keep the message; other error codes are ignored here.
         if (i == -3 || i == -1) {
-            this.activity.loadErrorMessage = str;
+            this.activity.errorMessage = str;
         }
     }
 }

@@ -13,28 +13,28 @@ final class Audioplayer_1584034764_71b8131aac$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is dismissed before the info dialog opens.
         this.activity.removeDialog(3);
-        Audioplayer_1584034764_71b8131aac.access$5300(this.activity);
-        this.activity.trackTitle = this.item.title;
+        this.activity.clearTrackInfo();
+        this.activity.infoTitle = this.item.title;
         // With no track info, artist, album and genre become empty strings rather than keeping the
         // previous track's values.
         if (trackInfo != null) {
-            this.activity.trackArtist = trackInfo.artist;
-            this.activity.trackAlbum = trackInfo.album;
-            this.activity.trackGenre = trackInfo.genre;
+            this.activity.infoArtist = trackInfo.artist;
+            this.activity.infoAlbum = trackInfo.album;
+            this.activity.infoGenre = trackInfo.genre;
         } else {
-            this.activity.trackArtist = "";
-            this.activity.trackAlbum = "";
-            this.activity.trackGenre = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoGenre = "";
         }
-        this.activity.trackComment = "";
-        this.activity.trackFile = this.item.file;
-        Audioplayer_1584034764_71b8131aac.access$5100(this.activity);
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.item.url;
+        this.activity.updateTrackInfo();
         // Set before the dialog is shown so its setup sees loaded info.
-        this.activity.trackInfoLoaded = true;
-        Audioplayer_1584034764_71b8131aac.access$5500(this.activity);
+        this.activity.trackInfoReady = true;
+        this.activity.prepareTrackInfoDialog();
         this.activity.showDialog(2);
     }
 }

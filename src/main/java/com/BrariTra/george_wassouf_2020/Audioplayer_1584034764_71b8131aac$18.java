@@ -15,17 +15,17 @@ final class Audioplayer_1584034764_71b8131aac$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1584034764_71b8131aac.access$5300(this.activity);
+        this.activity.clearTrackInfo();
         // Called before the fields are set, unlike the listener that runs it after them.
-        Audioplayer_1584034764_71b8131aac.access$5500(this.activity);
-        this.activity.trackTitle = this.item.title;
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackGenre = "";
-        this.activity.trackComment = "";
-        this.activity.trackFile = this.item.file;
-        Audioplayer_1584034764_71b8131aac.access$5100(this.activity);
-        this.activity.trackInfoLoaded = true;
+        this.activity.prepareTrackInfoDialog();
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoGenre = "";
+        this.activity.infoComment = "";
+        this.activity.infoUrl = this.item.url;
+        this.activity.updateTrackInfo();
+        this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }
 }

@@ -13,7 +13,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * An album's playlist: its details and its tracks as four parallel arrays (file url, title,
@@ -37,6 +39,15 @@ public class Playlist {
     public Playlist(String id, String name) {
         this.id = id;
         this.name = name;
+    }
+
+    /** The tracks as items. */
+    public List<AudioItem> getItems() {
+        List<AudioItem> items = new ArrayList<>();
+        for (int i = 0; i < files.length; i++) {
+            items.add(new AudioItem(titles[i], files[i], descriptions[i], trackTypes[i]));
+        }
+        return items;
     }
 
     /**

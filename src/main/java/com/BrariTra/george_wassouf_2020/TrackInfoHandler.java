@@ -31,7 +31,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 			owner.infoGenre = "";
 		}
 		owner.infoComment = "";
-		owner.infoPath = item.path;
+		owner.infoUrl = item.url;
 		owner.updateTrackInfo();
 		// The ready flag is set before prepareTrackInfoDialog and showDialog, which may depend on
 		// it.

@@ -1,39 +1,8 @@
 package com.BrariTra.george_wassouf_2020;
 
 /**
- * Fills the track info fields once metadata arrives, then replaces dialog 3 with dialog 2.
+ * Receives the tags read from a track, or null when it has none.
  */
-final class TrackInfoListener implements DialogCallback {
-    final Audioplayer_1584034810_a7f33da56a owner;
-    final AudioItem item;
-
-    TrackInfoListener(Audioplayer_1584034810_a7f33da56a app, AudioItem item) {
-        this.owner = app;
-        this.item = item;
-    }
-
-    @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
-        owner.removeDialog(3);
-        owner.prepareTrackInfo();
-        owner.infoTitle = this.item.title;
-        // Without metadata the artist, album and genre fields are set to empty strings instead of
-        // null.
-        if (trackinfo != null) {
-            owner.infoArtist = trackinfo.artist;
-            owner.infoAlbum = trackinfo.album;
-            owner.infoGenre = trackinfo.genre;
-        } else {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoGenre = "";
-        }
-        owner.infoComment = "";
-        owner.infoDescription = this.item.description;
-        owner.applyTrackInfo();
-        // Set before updateGUI so the refreshed view sees the info as ready.
-        owner.trackInfoReady = true;
-        owner.updateGUI();
-        owner.showDialog(2);
-    }
+public interface TrackInfoListener {
+    void onTrackInfo(TrackInfo trackInfo);
 }

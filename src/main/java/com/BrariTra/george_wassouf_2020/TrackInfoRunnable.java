@@ -27,7 +27,7 @@ final class TrackInfoRunnable implements Runnable {
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
-		owner.infoPath = item.path;
+		owner.infoUrl = item.url;
 		owner.updateTrackInfo();
 		owner.trackInfoReady = true;
 		owner.showDialog(2);

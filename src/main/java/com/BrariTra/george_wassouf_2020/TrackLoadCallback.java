@@ -3,7 +3,7 @@ package com.BrariTra.george_wassouf_2020;
 /**
  * Forwards a track loader's results to the activity for one item.
  */
-final class TrackLoadCallback implements TrackLoader.LoadListener {
+final class TrackLoadCallback implements AudioLoader.LoadListener {
 
 	final AudioplayerActivity owner;
 	final AudioItem item;
@@ -15,7 +15,7 @@ final class TrackLoadCallback implements TrackLoader.LoadListener {
 	}
 
 	@Override
-	public final void onResult(PlaybackProgress aPlaybackProgress) {
+	public final void onLoaded(PlaybackProgress aPlaybackProgress) {
 		owner.onTrackLoaded(item, aPlaybackProgress);
 	}
 
@@ -25,6 +25,6 @@ final class TrackLoadCallback implements TrackLoader.LoadListener {
 		// silently.
 		if (aWhatError == -3 || 
 		    aWhatError == -1)
-			owner.errorFilename = aFilename;
+			owner.errorMessage = aFilename;
 	}
 }

@@ -12,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The host's part that Robolectric leaves to the caller: runs each service the app starts
@@ -21,14 +23,24 @@ import java.util.Map;
  */
 final class Host {
     private static final Map<Class<?>, Service> running = new HashMap<>();
+    private static final Set<Class<?>> bound = new HashSet<>();
     private static int startId;
 
     private Host() {
     }
 
-    /** A service the app binds: started intents for its class go to this instance. */
+    /** A service the test made: started intents for its class go to this instance. */
     static void register(Service service) {
         running.put(service.getClass(), service);
+    }
+
+    /** A service the app binds: bindService connects to this instance. */
+    static void bind(Service service) {
+        register(service);
+        bound.add(service.getClass());
+        Intent binding = new Intent(RuntimeEnvironment.getApplication(), service.getClass());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                binding, binding.getComponent(), service.onBind(binding));
     }
 
     static void run() {
@@ -36,6 +48,9 @@ final class Host {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Service service = start(intent);
+            if ((intent.getAction() == null) && bound.contains(service.getClass())) {
+                continue; // Robolectric records a binding as a start too
+            }
             service.onStartCommand(intent, 0, ++startId);
             if (service instanceof IntentService) {
                 shadowOf(workerLooper(service)).idle();
@@ -74,5 +89,6 @@ final class Host {
 
     static void reset() {
         running.clear();
+        bound.clear();
     }
 }
