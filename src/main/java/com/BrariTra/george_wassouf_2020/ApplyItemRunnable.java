@@ -15,17 +15,17 @@ final class ApplyItemRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.prepareTrackInfo();
+        owner.clearTrackInfo();
         // The GUI refresh happens here before the fields are filled and trackInfoReady is set,
         // unlike TrackInfoListener.
-        owner.updateGUI();
+        owner.prepareTrackInfoDialog();
         owner.infoTitle = this.item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoDescription = this.item.description;
-        owner.applyTrackInfo();
+        owner.updateTrackInfo();
         owner.trackInfoReady = true;
         owner.showDialog(2);
     }

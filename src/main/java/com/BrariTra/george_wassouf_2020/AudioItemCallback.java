@@ -4,7 +4,7 @@ package com.BrariTra.george_wassouf_2020;
  * Passes a loaded item's progress to the player; of all errors, only types -3 and -1 keep their
  * message.
  */
-final class AudioItemCallback implements TrackLoader.LoadListener {
+final class AudioItemCallback implements AudioLoader.LoadListener {
     AudioItemCallback(final Audioplayer_1584034817_7adb369fa9 outerInstance,
             final AudioItem item) {
         this.outer = outerInstance;
@@ -13,7 +13,7 @@ final class AudioItemCallback implements TrackLoader.LoadListener {
 
     @Override
     public final void onLoaded(final PlaybackProgress progress) {
-        outer.onAudioItemLoaded(item, progress);
+        outer.onTrackLoaded(item, progress);
     }
 
     @Override

@@ -16,15 +16,15 @@ final class AudioItemFallbackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.clearPending();
-		owner.stopPlaybackTimer();
+		owner.clearTrackInfo();
+		owner.prepareTrackInfoDialog();
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoYear = "";
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
-		owner.updateTrackView();
+		owner.infoUrl = item.url;
+		owner.updateTrackInfo();
 		owner.trackInfoReady = true;
 		owner.showDialog(2);
 	}

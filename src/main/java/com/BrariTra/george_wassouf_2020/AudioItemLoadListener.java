@@ -3,7 +3,7 @@ package com.BrariTra.george_wassouf_2020;
 /**
  * Routes loader callbacks for one item to the player activity.
  */
-final class AudioItemLoadListener implements AudioItemLoader.Listener {
+final class AudioItemLoadListener implements AudioLoader.LoadListener {
 	final Audioplayer_1584034786_00dda2a561 owner;
 	final AudioItem item;
 
@@ -13,15 +13,15 @@ final class AudioItemLoadListener implements AudioItemLoader.Listener {
 	}
 
 	@Override
-	public final void onProgress(final PlaybackProgress progress) {
-		owner.handlePlaybackProgress(item, progress);
+	public final void onLoaded(final PlaybackProgress progress) {
+		owner.onTrackLoaded(item, progress);
 	}
 
 	@Override
-	public final void onStatus(final String url, final int i) {
+	public final void onError(final String url, final int i) {
 		// Only status codes -3 and -1 keep the URL on the activity.
 		if (i == -3 || i == -1) {
-			owner.errorUrl = url;
+			owner.errorMessage = url;
 		}
 	}
 

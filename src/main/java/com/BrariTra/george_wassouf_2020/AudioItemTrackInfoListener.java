@@ -4,7 +4,7 @@ package com.BrariTra.george_wassouf_2020;
  * Fills the activity's info fields from the track info and shows dialog 2; a null result shows
  * blank artist, album and year.
  */
-final class AudioItemTrackInfoListener implements TrackInfoCallback {
+final class AudioItemTrackInfoListener implements TrackInfoListener {
 
 	final Audioplayer_1584034786_00dda2a561 owner;
 	final AudioItem item;
@@ -17,7 +17,7 @@ final class AudioItemTrackInfoListener implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		owner.clearPending();
+		owner.clearTrackInfo();
 		owner.infoTitle = item.title;
 		if (trackInfo != null) {
 			owner.infoArtist = trackInfo.artist;
@@ -29,11 +29,11 @@ final class AudioItemTrackInfoListener implements TrackInfoCallback {
 			owner.infoYear = "";
 		}
 		owner.infoComment = "";
-		owner.infoLocation = item.location;
-		owner.updateTrackView();
+		owner.infoUrl = item.url;
+		owner.updateTrackInfo();
 		// Set after updateTrackView and before showDialog(2), so the dialog sees complete fields.
 		owner.trackInfoReady = true;
-		owner.stopPlaybackTimer();
+		owner.prepareTrackInfoDialog();
 		owner.showDialog(2);
 	}
 

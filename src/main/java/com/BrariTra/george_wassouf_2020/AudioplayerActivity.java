@@ -116,7 +116,8 @@ public abstract class AudioplayerActivity extends Activity {
         setContentView(R.layout.audioplayer);
         setTitle(getPlaylistName());
         ((TextView) findViewById(R.id.header_title)).setText(getPlaylistName());
-        Glide.with(this).load(R.drawable.album_art).into((ImageView) findViewById(R.id.header_image));
+        Glide.with(this).load(R.drawable.album_art).placeholder(R.drawable.album_art)
+                .into((ImageView) findViewById(R.id.header_image));
         statusLine = findViewById(R.id.status_line);
         RecyclerView grid = findViewById(R.id.track_grid);
         grid.setLayoutManager(new ColumnGridLayoutManager(this, 2));

@@ -16,14 +16,14 @@ final class Audioplayer_1584034767_b221a9f8e4$16 implements AudioLoader.LoadList
     }
 
     @Override
-    public final void onProgress (PlaybackProgress progress)
-        { Audioplayer_1584034767_b221a9f8e4.access$3300 (activity, item, progress); }
+    public final void onLoaded (PlaybackProgress progress)
+        { activity.onTrackLoaded (item, progress); }
 
     @Override
-    public final void onMessage (String message, int messageCode)
+    public final void onError (String message, int messageCode)
     {
-        // Other message codes are ignored and leave the previous loadMessage in place.
+        // Other message codes are ignored and leave the previous errorMessage in place.
         if    ((messageCode == -3) || (messageCode == -1))
-            activity.loadMessage = message;
+            activity.errorMessage = message;
     }
 }

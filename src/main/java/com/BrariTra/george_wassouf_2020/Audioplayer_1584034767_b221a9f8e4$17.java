@@ -20,29 +20,27 @@ final class Audioplayer_1584034767_b221a9f8e4$17 implements TrackInfoListener
     {
         activity.removeDialog (3);
 
-        Audioplayer_1584034767_b221a9f8e4.access$5300 (activity);
-        activity.paneItemTitle = item.title;
-        // With no track info the artist, title and album fields are cleared so values from an
+        activity.clearTrackInfo ();
+        activity.infoTitle = item.title;
+        // With no track info the artist and album fields are cleared so values from an
         // earlier item are not shown.
         if (trackInfo != null)
         {
-            activity.paneArtist = trackInfo.artist;
-            activity.paneTitle = trackInfo.title;
-            activity.paneAlbum = trackInfo.album;
+            activity.infoArtist = trackInfo.artist;
+            activity.infoAlbum = trackInfo.album;
         }
         else
         {
-            activity.paneArtist = "";
-            activity.paneTitle = "";
-            activity.paneAlbum = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
         }
-        activity.paneExtra = "";
-        activity.paneItemDescription = item.description;
-        Audioplayer_1584034767_b221a9f8e4.access$5100 (activity);
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.updateTrackInfo ();
         // Set before showDialog so the activity knows the pane was asked for when it builds dialog
         // 2.
-        activity.paneRequested = true;
-        Audioplayer_1584034767_b221a9f8e4.access$5500 (activity);
+        activity.trackInfoReady = true;
+        activity.prepareTrackInfoDialog ();
         activity.showDialog (2);
     }
 }

@@ -19,16 +19,15 @@ final class Audioplayer_1584034767_b221a9f8e4$18 implements Runnable
     public final void run ()
     {
         activity.removeDialog (3);
-        Audioplayer_1584034767_b221a9f8e4.access$5300 (activity);
-        Audioplayer_1584034767_b221a9f8e4.access$5500 (activity);
-        activity.paneItemTitle = item.title;
-        activity.paneArtist = "";
-        activity.paneTitle = "";
-        activity.paneAlbum = "";
-        activity.paneExtra = "";
-        activity.paneItemDescription = item.description;
-        Audioplayer_1584034767_b221a9f8e4.access$5100 (activity);
-        activity.paneRequested = true;
+        activity.clearTrackInfo ();
+        activity.prepareTrackInfoDialog ();
+        activity.infoTitle = item.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoComment = "";
+        activity.infoDescription = item.description;
+        activity.updateTrackInfo ();
+        activity.trackInfoReady = true;
         activity.showDialog (2);
     }
 }

@@ -14,14 +14,14 @@ final class Audioplayer_1584034770_99ea7b50e7$16 implements AudioLoader.LoadList
     
     @Override
     public final void onLoaded(PlaybackProgress progress) {
-      Audioplayer_1584034770_99ea7b50e7.access$3300(this.activity, this.item, progress);
+      this.activity.onTrackLoaded(this.item, progress);
     }
 
     @Override
     public final void onError(String message, int code) {
       // only these codes keep the message
       if (code == -3 || code == -1)
-        this.activity.lastErrorMessage = message; 
+        this.activity.errorMessage = message; 
     }
 
 }

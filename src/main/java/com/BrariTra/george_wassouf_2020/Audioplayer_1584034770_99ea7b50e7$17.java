@@ -16,24 +16,24 @@ final class Audioplayer_1584034770_99ea7b50e7$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
       // Dialog 3 is removed before dialog 2 is shown, so both are never up at the same time.
       this.activity.removeDialog(3);
-      Audioplayer_1584034770_99ea7b50e7.access$5300(this.activity);
-      this.activity.trackTitle = this.item.title;
+      this.activity.clearTrackInfo();
+      this.activity.infoTitle = this.item.title;
       // Without track info the fields are set to empty strings, never null. Title and description
       // always come from the item.
       if (trackInfo != null) {
-        this.activity.trackArtist = trackInfo.artist;
-        this.activity.trackAlbum = trackInfo.album;
-        this.activity.trackYear = trackInfo.year;
+        this.activity.infoArtist = trackInfo.artist;
+        this.activity.infoAlbum = trackInfo.album;
+        this.activity.infoYear = trackInfo.year;
       } else {
-        this.activity.trackArtist = "";
-        this.activity.trackAlbum = "";
-        this.activity.trackYear = "";
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
       } 
-      this.activity.trackComment = "";
-      this.activity.trackDescription = this.item.description;
-      Audioplayer_1584034770_99ea7b50e7.access$5100(this.activity);
-      this.activity.trackInfoLoaded = true;
-      Audioplayer_1584034770_99ea7b50e7.access$5500(this.activity);
+      this.activity.infoComment = "";
+      this.activity.infoDescription = this.item.description;
+      this.activity.updateTrackInfo();
+      this.activity.trackInfoReady = true;
+      this.activity.prepareTrackInfoDialog();
       this.activity.showDialog(2);
     }
 }

@@ -18,16 +18,16 @@ final class Audioplayer_1584034770_99ea7b50e7$18 implements Runnable {
       // The helper calls run in a different order from the track-info callback; access$5500 comes
       // before the fields are set here.
       this.activity.removeDialog(3);
-      Audioplayer_1584034770_99ea7b50e7.access$5300(this.activity);
-      Audioplayer_1584034770_99ea7b50e7.access$5500(this.activity);
-      this.activity.trackTitle = this.item.title;
-      this.activity.trackArtist = "";
-      this.activity.trackAlbum = "";
-      this.activity.trackYear = "";
-      this.activity.trackComment = "";
-      this.activity.trackDescription = this.item.description;
-      Audioplayer_1584034770_99ea7b50e7.access$5100(this.activity);
-      this.activity.trackInfoLoaded = true;
+      this.activity.clearTrackInfo();
+      this.activity.prepareTrackInfoDialog();
+      this.activity.infoTitle = this.item.title;
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoYear = "";
+      this.activity.infoComment = "";
+      this.activity.infoDescription = this.item.description;
+      this.activity.updateTrackInfo();
+      this.activity.trackInfoReady = true;
       this.activity.showDialog(2);
     }
 }

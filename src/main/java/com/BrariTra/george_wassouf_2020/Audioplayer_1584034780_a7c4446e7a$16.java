@@ -14,11 +14,11 @@ final class Audioplayer_1584034780_a7c4446e7a$16 implements AudioLoader.LoadList
 	@Override
 	public final void onLoaded(final PlaybackProgress playbackProgress)
 	{
-		Audioplayer_1584034780_a7c4446e7a.access$3300(this.activity, this.item, playbackProgress);
+		this.activity.onTrackLoaded(this.item, playbackProgress);
 	}
 
 	@Override
-	public final void onStatus(final String message, final int code)
+	public final void onError(final String message, final int code)
 	{
 		// Only codes -3 and -1 keep the message; other status codes are dropped.
 		if (code == -3 || code == -1)

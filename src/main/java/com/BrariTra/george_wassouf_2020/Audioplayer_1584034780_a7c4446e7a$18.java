@@ -17,16 +17,16 @@ final class Audioplayer_1584034780_a7c4446e7a$18 implements Runnable
 		// Used when no track info is available: same dialog as with track info, but artist, album
 		// and year stay blank.
 		this.activity.removeDialog(3);
-		Audioplayer_1584034780_a7c4446e7a.access$5300(this.activity);
-		Audioplayer_1584034780_a7c4446e7a.access$5500(this.activity);
-		this.activity.trackTitle = this.item.title;
-		this.activity.trackArtist = "";
-		this.activity.trackAlbum = "";
-		this.activity.trackYear = "";
-		this.activity.trackComment = "";
-		this.activity.trackDescription = this.item.description;
-		Audioplayer_1584034780_a7c4446e7a.access$5100(this.activity);
-		this.activity.showingTrackInfo = true;
+		this.activity.clearTrackInfo();
+		this.activity.prepareTrackInfoDialog();
+		this.activity.infoTitle = this.item.title;
+		this.activity.infoArtist = "";
+		this.activity.infoAlbum = "";
+		this.activity.infoYear = "";
+		this.activity.infoComment = "";
+		this.activity.infoDescription = this.item.description;
+		this.activity.updateTrackInfo();
+		this.activity.trackInfoReady = true;
 		this.activity.showDialog(2);
 	}
 }

@@ -15,24 +15,24 @@ val$track = paramAudioItem;
 @Override
 public final void onTrackInfo(TrackInfo trackInfo) {
 this$0.removeDialog(3);
-Audioplayer_1584034788_46308194fd.access$5300(this$0);
-this$0.trackTitle = val$track.title;
+this$0.clearTrackInfo();
+this$0.infoTitle = val$track.title;
 // Null info leaves artist, album and year empty instead of null.
 if (trackInfo != null) {
-this$0.trackArtist = trackInfo.artist;
-this$0.trackAlbum = trackInfo.album;
-this$0.trackYear = trackInfo.year;
+this$0.infoArtist = trackInfo.artist;
+this$0.infoAlbum = trackInfo.album;
+this$0.infoYear = trackInfo.year;
 } else {
-this$0.trackArtist = "";
-this$0.trackAlbum = "";
-this$0.trackYear = "";
+this$0.infoArtist = "";
+this$0.infoAlbum = "";
+this$0.infoYear = "";
 }
-this$0.trackComment = "";
-this$0.trackPath = val$track.path;
-Audioplayer_1584034788_46308194fd.access$5100(this$0);
+this$0.infoComment = "";
+this$0.infoUrl = val$track.url;
+this$0.updateTrackInfo();
 // The ready flag is set only after all fields are filled.
 this$0.trackInfoReady = true;
-Audioplayer_1584034788_46308194fd.access$5500(this$0);
+this$0.prepareTrackInfoDialog();
 this$0.showDialog(2);
 }
 

@@ -15,16 +15,16 @@ val$track = paramAudioItem;
 @Override
 public final void run() {
 this$0.removeDialog(3);
-Audioplayer_1584034788_46308194fd.access$5300(this$0);
+this$0.clearTrackInfo();
 // Unlike the info listener, this call comes before the fields are set.
-Audioplayer_1584034788_46308194fd.access$5500(this$0);
-this$0.trackTitle = val$track.title;
-this$0.trackArtist = "";
-this$0.trackAlbum = "";
-this$0.trackYear = "";
-this$0.trackComment = "";
-this$0.trackPath = val$track.path;
-Audioplayer_1584034788_46308194fd.access$5100(this$0);
+this$0.prepareTrackInfoDialog();
+this$0.infoTitle = val$track.title;
+this$0.infoArtist = "";
+this$0.infoAlbum = "";
+this$0.infoYear = "";
+this$0.infoComment = "";
+this$0.infoUrl = val$track.url;
+this$0.updateTrackInfo();
 this$0.trackInfoReady = true;
 this$0.showDialog(2);
 }

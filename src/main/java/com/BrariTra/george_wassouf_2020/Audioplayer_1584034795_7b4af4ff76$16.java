@@ -13,15 +13,15 @@ final class Audioplayer_1584034795_7b4af4ff76$16 implements AudioLoader.LoadList
     }
 
     @Override
-    public final void onProgress(PlaybackProgress progress) {
-        Audioplayer_1584034795_7b4af4ff76.access$3300(this.outer, this.item, progress);
+    public final void onLoaded(PlaybackProgress progress) {
+        this.outer.onTrackLoaded(this.item, progress);
     }
 
     @Override
-    public final void onStatus(String filename, int status) {
+    public final void onError(String filename, int status) {
         // Only statuses -3 and -1 record the failing filename; other statuses are ignored.
         if (status == -3 || status == -1) {
-            this.outer.errorFilename = filename;
+            this.outer.errorMessage = filename;
         }
     }
 }

@@ -16,22 +16,20 @@ final class Audioplayer_1584034795_7b4af4ff76$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        Audioplayer_1584034795_7b4af4ff76.access$5300(this.outer);
-        this.outer.infoItemTitle = this.item.title;
+        this.outer.clearTrackInfo();
+        this.outer.infoTitle = this.item.title;
         Audioplayer_1584034795_7b4af4ff76 activity = this.outer;
-        // A null trackInfo leaves artist, album and title empty, while the item's own title and
+        // A null trackInfo leaves artist and album empty, while the item's own title and
         // description still show.
         activity.infoArtist = trackInfo != null ? trackInfo.artist : "";
         activity = this.outer;
         activity.infoAlbum = trackInfo != null ? trackInfo.album : "";
-        activity = this.outer;
-        activity.infoTitle = trackInfo != null ? trackInfo.title : "";
-        this.outer.infoExtra = "";
+        this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_1584034795_7b4af4ff76.access$5100(this.outer);
+        this.outer.updateTrackInfo();
         // The flag is set before dialog 2 is shown so the dialog code sees it set.
-        this.outer.showingTrackInfo = true;
-        Audioplayer_1584034795_7b4af4ff76.access$5500(this.outer);
+        this.outer.trackInfoReady = true;
+        this.outer.prepareTrackInfoDialog();
         this.outer.showDialog(2);
     }
 }

@@ -16,16 +16,15 @@ final class Audioplayer_1584034795_7b4af4ff76$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_1584034795_7b4af4ff76.access$5300(this.outer);
-        Audioplayer_1584034795_7b4af4ff76.access$5500(this.outer);
-        this.outer.infoItemTitle = this.item.title;
-        this.outer.infoTitle = "";
+        this.outer.clearTrackInfo();
+        this.outer.prepareTrackInfoDialog();
+        this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
-        this.outer.infoExtra = "";
+        this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_1584034795_7b4af4ff76.access$5100(this.outer);
-        this.outer.showingTrackInfo = true;
+        this.outer.updateTrackInfo();
+        this.outer.trackInfoReady = true;
         this.outer.showDialog(2);
     }
 }

@@ -18,13 +18,13 @@ final class Audioplayer_1584034803_a751f0080f$16
 	}
 
 	@Override
-	public final void onProgress(PlaybackProgress playbackprogress)
+	public final void onLoaded(PlaybackProgress playbackprogress)
 	{
-		Audioplayer_1584034803_a751f0080f.access$3300(this$0, val$audioItem, playbackprogress);
+		this$0.onTrackLoaded(val$audioItem, playbackprogress);
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Only status codes -3 and -1 set the error message; other codes leave it unchanged.
 		if (i == -3 || i == -1)

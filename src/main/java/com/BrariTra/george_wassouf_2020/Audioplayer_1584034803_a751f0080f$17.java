@@ -22,7 +22,7 @@ final class Audioplayer_1584034803_a751f0080f$17
 		// The dialog with id 3 is removed before dialog 2 is shown, so the two are never open at
 		// once.
 		this$0.removeDialog(3);
-		Audioplayer_1584034803_a751f0080f.access$5300(this$0);
+		this$0.clearTrackInfo();
 		this$0.infoTitle = val$audioItem.title;
 		if(trackinfo != null)
 		{
@@ -39,9 +39,9 @@ final class Audioplayer_1584034803_a751f0080f$17
 		}
 		this$0.infoComment = "";
 		this$0.infoUrl = val$audioItem.url;
-		Audioplayer_1584034803_a751f0080f.access$5100(this$0);
-		this$0.trackInfoShown = true;
-		Audioplayer_1584034803_a751f0080f.access$5500(this$0);
+		this$0.updateTrackInfo();
+		this$0.trackInfoReady = true;
+		this$0.prepareTrackInfoDialog();
 		this$0.showDialog(2);
 	}
 }

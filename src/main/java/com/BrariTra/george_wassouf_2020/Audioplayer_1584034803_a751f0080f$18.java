@@ -20,18 +20,18 @@ final class Audioplayer_1584034803_a751f0080f$18
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		Audioplayer_1584034803_a751f0080f.access$5300(this$0);
+		this$0.clearTrackInfo();
 		// The helper calls run before the info fields are set, unlike the metadata callback, which
 		// sets the fields first.
-		Audioplayer_1584034803_a751f0080f.access$5500(this$0);
+		this$0.prepareTrackInfoDialog();
 		this$0.infoTitle = val$audioItem.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoUrl = val$audioItem.url;
-		Audioplayer_1584034803_a751f0080f.access$5100(this$0);
-		this$0.trackInfoShown = true;
+		this$0.updateTrackInfo();
+		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}
 }

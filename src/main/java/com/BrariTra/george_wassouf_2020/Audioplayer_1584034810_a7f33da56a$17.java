@@ -3,7 +3,7 @@ package com.BrariTra.george_wassouf_2020;
 /**
  * Fills the track info fields once metadata arrives, then replaces dialog 3 with dialog 2.
  */
-final class Audioplayer_1584034810_a7f33da56a$17 implements DialogCallback {
+final class Audioplayer_1584034810_a7f33da56a$17 implements TrackInfoListener {
     final Audioplayer_1584034810_a7f33da56a owner;
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class Audioplayer_1584034810_a7f33da56a$17 implements DialogCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         owner.removeDialog(3);
-        owner.prepareTrackInfo();
+        owner.clearTrackInfo();
         owner.infoTitle = this.item.title;
         // Without metadata the artist, album and genre fields are set to empty strings instead of
         // null.
@@ -30,10 +30,10 @@ final class Audioplayer_1584034810_a7f33da56a$17 implements DialogCallback {
         }
         owner.infoComment = "";
         owner.infoDescription = this.item.description;
-        owner.applyTrackInfo();
-        // Set before updateGUI so the refreshed view sees the info as ready.
+        owner.updateTrackInfo();
+        // Set before prepareTrackInfoDialog so the refreshed view sees the info as ready.
         owner.trackInfoReady = true;
-        owner.updateGUI();
+        owner.prepareTrackInfoDialog();
         owner.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.BrariTra.george_wassouf_2020;
 
-final class Audioplayer_1584034813_bc8eccf0a8$16 implements PlaybackProgressLoader.LoadListener {
+final class Audioplayer_1584034813_bc8eccf0a8$16 implements AudioLoader.LoadListener {
 
     final AudioItem item;
 
@@ -11,19 +11,19 @@ final class Audioplayer_1584034813_bc8eccf0a8$16 implements PlaybackProgressLoad
     }
 
     @Override
-    public final void onProgressLoaded(PlaybackProgress playbackprogress)
+    public final void onLoaded(PlaybackProgress playbackprogress)
     {
-        owner.syncPlayerTimeWithServiceTimeIfRequired(item, playbackprogress);
+        owner.onTrackLoaded(item, playbackprogress);
     }
 
     @Override
-    public final void onLoadError(String url, final int errCode)
+    public final void onError(String url, final int errCode)
     {
         // Only error codes -3 and -1 record the failing URL on the owner; any other code is
         // ignored.
         if(errCode == -3 || errCode == -1)
         {
-            owner.url_getInfo = url;
+            owner.errorMessage = url;
         }
     }
 

@@ -11,31 +11,31 @@ final class Audioplayer_1584034813_bc8eccf0a8$17 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
-        // Dialog 3 is dismissed before dialog 2 is shown. currentTrackInfoValid is set only after
-        // the track fields and the media notification are updated.
+        // Dialog 3 is dismissed before dialog 2 is shown. trackInfoReady is set only after the
+        // track fields are updated.
         owner.removeDialog(3);
-        owner.startDisplayTimeObservable();
-        owner.trackUrl = item.url;
+        owner.clearTrackInfo();
+        owner.infoUrl = item.url;
         if(trackinfo != null)
         {
-            owner.artistImgUrl = trackinfo.artistImgUrl;
-            owner.markupDescription = trackinfo.markupDescription;
-            owner.otherInfo = trackinfo.otherInfo;
+            owner.infoArtist = trackinfo.artist;
+            owner.infoAlbum = trackinfo.album;
+            owner.infoGenre = trackinfo.genre;
         } else
         {
             // With no track info, fields are blanked rather than kept, so values from the previous
             // track are not shown.
-            owner.artistImgUrl = "";
-            owner.markupDescription = "";
-            owner.otherInfo = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
         }
-        owner.base64Pic = "";
-        owner.albumName = item.album;
-        owner.updateMediaNotification();
-        owner.currentTrackInfoValid = true;
-        owner.showNavButtonsIfNarrow();
+        owner.infoComment = "";
+        owner.infoTitle = item.title;
+        owner.updateTrackInfo();
+        owner.trackInfoReady = true;
+        owner.prepareTrackInfoDialog();
         owner.showDialog(2);
     }
 

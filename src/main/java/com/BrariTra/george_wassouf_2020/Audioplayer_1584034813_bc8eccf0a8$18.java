@@ -18,16 +18,16 @@ final class Audioplayer_1584034813_bc8eccf0a8$18
         // Same result as a track-info load returning null, except the nav buttons are shown before
         // the fields are updated, not after.
         owner.removeDialog(3);
-        owner.startDisplayTimeObservable();
-        owner.showNavButtonsIfNarrow();
-        owner.trackUrl = item.url;
-        owner.artistImgUrl = "";
-        owner.markupDescription = "";
-        owner.otherInfo = "";
-        owner.base64Pic = "";
-        owner.albumName = item.album;
-        owner.updateMediaNotification();
-        owner.currentTrackInfoValid = true;
+        owner.clearTrackInfo();
+        owner.prepareTrackInfoDialog();
+        owner.infoUrl = item.url;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoTitle = item.title;
+        owner.updateTrackInfo();
+        owner.trackInfoReady = true;
         owner.showDialog(2);
     }
 

@@ -13,7 +13,7 @@ final class Audioplayer_1584034813_bc8eccf0a8$19 implements Runnable {
     public final void run()
     {
         owner.removeDialog(3);
-        // Dismisses dialog 3 and shows the message, but leaves trackUrl, currentTrackInfoValid and
+        // Dismisses dialog 3 and shows the message, but leaves infoUrl, trackInfoReady and
         // the other track fields as they were. 1 is Toast.LENGTH_LONG.
         Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }

@@ -3,7 +3,7 @@ package com.BrariTra.george_wassouf_2020;
 /**
  * Callback for loading an audio item; passes the result on to the player activity.
  */
-final class ItemLoadCallback implements MediaPlayerItemLoader.LoadCallback {
+final class ItemLoadCallback implements AudioLoader.LoadListener {
 		
 		ItemLoadCallback(final Audioplayer_1584034798_f0b0050d47 thisActivity, final AudioItem item) {
 			this.owner = thisActivity;
@@ -14,15 +14,15 @@ final class ItemLoadCallback implements MediaPlayerItemLoader.LoadCallback {
 		final AudioItem item;
 
 		@Override
-		public final void onLoaded(final MediaPlayerItem mediaPlayerItem) {
-			owner.onItemLoaded(item, mediaPlayerItem);
+		public final void onLoaded(final PlaybackProgress mediaPlayerItem) {
+			owner.onTrackLoaded(item, mediaPlayerItem);
 		}
 
 		@Override
-		public final void onFailure(final String string, final int code) {
+		public final void onError(final String string, final int code) {
 			// Only codes -3 and -1 keep the message.
 			if (code == -3 || code == -1) {
-				owner.pendingErrorMessage = string;
+				owner.errorMessage = string;
 			}
 		}
 }

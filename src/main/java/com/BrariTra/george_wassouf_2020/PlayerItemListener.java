@@ -10,7 +10,7 @@ final class PlayerItemListener implements AudioLoader.LoadListener
 
 	PlayerItemListener(Audioplayer_1584034805_d72a9c78c0 player, AudioItem item) { this.player = player; this.item = item; }
 
-	@Override public final void onLoaded(PlaybackProgress playbackProgress) { Audioplayer_1584034805_d72a9c78c0.access$3300(player, item, playbackProgress); }
+	@Override public final void onLoaded(PlaybackProgress playbackProgress) { player.onTrackLoaded(item, playbackProgress); }
 
 	@Override public final void onError(String errorMsg, int errorCode)
 	{
@@ -19,7 +19,7 @@ final class PlayerItemListener implements AudioLoader.LoadListener
 			// Error codes -1 and -3 keep their message; any other code is ignored.
 			case - 1: // drop through
 			case - 3:
-				player.lastErrorMessage = errorMsg;
+				player.errorMessage = errorMsg;
 		}
 	}
 }

@@ -17,10 +17,10 @@ final class ShowTrackDialogTask implements Runnable {
 	public final void run()
 	{
 		// Views are refreshed before the fields are filled, so they show cleared values until
-		// applyTrackInfo and dialog 2.
+		// updateTrackInfo and dialog 2.
 		owner.removeDialog(3);
-		owner.resetTrackInfoDialog();
-		owner.refreshTrackInfoViews();
+		owner.clearTrackInfo();
+		owner.prepareTrackInfoDialog();
 		
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
@@ -29,9 +29,9 @@ final class ShowTrackDialogTask implements Runnable {
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
 		
-		owner.applyTrackInfo();
+		owner.updateTrackInfo();
 		
-		owner.trackInfoUpdated = true;
+		owner.trackInfoReady = true;
 
 		owner.showDialog(2);
 	}

@@ -14,8 +14,8 @@ final class ShowTrackRunnable implements Runnable
 	public final void run()
 	{
 		player.removeDialog(3);
-		Audioplayer_1584034805_d72a9c78c0.access$5300(player);
-		Audioplayer_1584034805_d72a9c78c0.access$5500(player);
+		player.clearTrackInfo();
+		player.prepareTrackInfoDialog();
 
 		player.infoTitle = item.title;
 		player.infoArtist = "";
@@ -24,9 +24,9 @@ final class ShowTrackRunnable implements Runnable
 		player.infoComment = "";
 		player.infoUrl = item.url;
 
-		Audioplayer_1584034805_d72a9c78c0.access$5100(player);
+		player.updateTrackInfo();
 
-		player.showingTrackInfo = true;
+		player.trackInfoReady = true;
 
 		player.showDialog(2);
 	}

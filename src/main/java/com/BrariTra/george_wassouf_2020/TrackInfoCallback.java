@@ -20,7 +20,7 @@ final class TrackInfoCallback implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		activity.removeDialog(3);
-		activity.stopTrackInfoRequest();
+		activity.clearTrackInfo();
 		activity.infoTitle = this.item.title;
 		if (trackInfo != null)
 		{
@@ -36,9 +36,9 @@ final class TrackInfoCallback implements TrackInfoListener
 		}
 		activity.infoComment = "";
 		activity.infoDescription = this.item.description;
-		// Fields are set before applyTrackInfo and the ready flag so the dialog shows complete
+		// Fields are set before updateTrackInfo and the ready flag so the dialog shows complete
 		// data.
-		activity.applyTrackInfo();
+		activity.updateTrackInfo();
 		activity.trackInfoReady = true;
 		activity.prepareTrackInfoDialog();
 		activity.showDialog(2);

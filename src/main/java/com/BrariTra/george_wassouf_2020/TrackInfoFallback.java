@@ -15,17 +15,17 @@ final class TrackInfoFallback implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1584034808_1442407329.access$5300(owner);
-        Audioplayer_1584034808_1442407329.access$5500(owner);
+        owner.clearTrackInfo();
+        owner.prepareTrackInfoDialog();
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
-        owner.infoFile = item.file;
-        Audioplayer_1584034808_1442407329.access$5100(owner);
-        // infoReady is set before showDialog so the dialog is built from the fields set above.
-        owner.infoReady = true;
+        owner.infoUrl = item.url;
+        owner.updateTrackInfo();
+        // trackInfoReady is set before showDialog so the dialog is built from the fields set above.
+        owner.trackInfoReady = true;
         owner.showDialog(2);
     }
 }

@@ -14,14 +14,14 @@ final class TrackInfoFallbackRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.cancelTrackInfoRequest();
-        outer.resetTrackInfoDialog();
-        outer.itemName = item.name;
-        outer.artist = (outer.album = outer.genre = "");
-        outer.extra = "";
-        outer.imageUrl = item.imageUrl;
+        outer.clearTrackInfo();
+        outer.prepareTrackInfoDialog();
+        outer.infoTitle = item.title;
+        outer.infoArtist = (outer.infoAlbum = outer.infoGenre = "");
+        outer.infoComment = "";
+        outer.infoUrl = item.url;
         outer.updateTrackInfo();
-        outer.infoReady = true;
+        outer.trackInfoReady = true;
         outer.showDialog(2);
     }
 

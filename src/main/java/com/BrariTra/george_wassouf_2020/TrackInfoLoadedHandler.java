@@ -12,26 +12,26 @@ final class TrackInfoLoadedHandler implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo creditInfo) {
+    public final void onTrackInfo(final TrackInfo creditInfo) {
         outer.removeDialog(3);
-        outer.cancelTrackInfoRequest();
-        outer.itemName = item.name;
+        outer.clearTrackInfo();
+        outer.infoTitle = item.title;
 
         if (creditInfo != null) {
-            outer.artist = creditInfo.artist;
-            outer.album = creditInfo.album;
-            outer.genre = creditInfo.genre;
+            outer.infoArtist = creditInfo.artist;
+            outer.infoAlbum = creditInfo.album;
+            outer.infoGenre = creditInfo.genre;
         } else
-            outer.artist = (outer.album = outer.genre = "");
+            outer.infoArtist = (outer.infoAlbum = outer.infoGenre = "");
 
-        outer.extra = "";
+        outer.infoComment = "";
 
-        outer.imageUrl = item.imageUrl;
+        outer.infoUrl = item.url;
         outer.updateTrackInfo();
-        // infoReady is set only after updateTrackInfo, so the info dialog opens with the new
+        // trackInfoReady is set only after updateTrackInfo, so the info dialog opens with the new
         // values.
-        outer.infoReady = true;
-        outer.resetTrackInfoDialog();
+        outer.trackInfoReady = true;
+        outer.prepareTrackInfoDialog();
         outer.showDialog(2);
     }
 

@@ -18,7 +18,7 @@ final class TrackInfoReadyCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and any audio load is cancelled before dialog 2 is shown.
         owner.removeDialog(3);
-        owner.cancelAudioLoad();
+        owner.clearTrackInfo();
         owner.infoTitle = item.title;
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;
@@ -31,9 +31,9 @@ final class TrackInfoReadyCallback implements TrackInfoListener {
         }
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        owner.setDescription();
-        owner.trackInfoShown = true;
-        owner.updatePauseState();
+        owner.updateTrackInfo();
+        owner.trackInfoReady = true;
+        owner.prepareTrackInfoDialog();
         owner.showDialog(2);
     }
 

@@ -20,7 +20,7 @@ final class TrackInfoReadyRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		activity.stopTrackInfoRequest();
+		activity.clearTrackInfo();
 		// Runs before the fields are filled, unlike TrackInfoCallback, which fills them first.
 		activity.prepareTrackInfoDialog();
 		activity.infoTitle = this.item.title;
@@ -29,7 +29,7 @@ final class TrackInfoReadyRunnable implements Runnable
 		activity.infoGenre = "";
 		activity.infoComment = "";
 		activity.infoDescription = this.item.description;
-		activity.applyTrackInfo();
+		activity.updateTrackInfo();
 		activity.trackInfoReady = true;
 		activity.showDialog(2);
 	}

@@ -16,16 +16,16 @@ final class TrackInfoResetTask implements Runnable {
     public final void run() {
         owner.removeDialog(3);
         // Cancel any previous audio load operations
-        owner.cancelAudioLoad();
-        owner.updatePauseState();
+        owner.clearTrackInfo();
+        owner.prepareTrackInfoDialog();
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        owner.setDescription();
-        owner.trackInfoShown = true;
+        owner.updateTrackInfo();
+        owner.trackInfoReady = true;
         owner.showDialog(2);
     }
 

@@ -15,9 +15,9 @@ final class TrackLoadListener implements AudioLoader.LoadListener {
     }
 
     @Override
-    public final void onProgress(PlaybackProgress progress) {
+    public final void onLoaded(PlaybackProgress progress) {
         // Pass the progress for this item on to the player
-        owner.onAudioProgressed(item, progress);
+        owner.onTrackLoaded(item, progress);
     }
 
     @Override
@@ -25,7 +25,7 @@ final class TrackLoadListener implements AudioLoader.LoadListener {
         // Keep the message when the code is -3 or -1
         if ((code == -3)
                 || (code == -1)) {
-            owner.loadErrorMessage = message;
+            owner.errorMessage = message;
         }
     }
 

@@ -1,11 +1,11 @@
 package com.BrariTra.george_wassouf_2020;
 
-final class AudioItemLoadListener implements AudioItemLoader.LoadListener
+final class Audioplayer_1584034808_1442407329$16 implements AudioLoader.LoadListener
 {
     final AudioItem item;
     final Audioplayer_1584034808_1442407329 owner;
 
-    AudioItemLoadListener(final Audioplayer_1584034808_1442407329 enclosing, final AudioItem item)
+    Audioplayer_1584034808_1442407329$16(final Audioplayer_1584034808_1442407329 enclosing, final AudioItem item)
     {
         this.owner = enclosing;
         this.item = item;
@@ -14,17 +14,17 @@ final class AudioItemLoadListener implements AudioItemLoader.LoadListener
     @Override
     public final void onLoaded(final PlaybackProgress progress)
     {
-        Audioplayer_1584034808_1442407329.access$3300(this.owner, this.item, progress);
+        this.owner.onTrackLoaded(this.item, progress);
     }
 
     /**
      * Progress codes -3 and -1 mark the item as failed by recording its id on the owner.
      */
     @Override
-    public final void onStatus(final String itemId, final int progress)
+    public final void onError(final String itemId, final int progress)
     {
         if (progress == -3 || progress == -1){
-            this.owner.failedItemId = itemId;
+            this.owner.errorMessage = itemId;
         }
     } 
 }

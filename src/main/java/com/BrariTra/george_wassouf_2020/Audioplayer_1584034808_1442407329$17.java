@@ -1,11 +1,11 @@
 package com.BrariTra.george_wassouf_2020;
 
-final class TrackInfoCallback implements TrackInfoListener
+final class Audioplayer_1584034808_1442407329$17 implements TrackInfoListener
 {
     final AudioItem item;
     final Audioplayer_1584034808_1442407329 owner;
 
-    TrackInfoCallback(final Audioplayer_1584034808_1442407329 enclosing, final AudioItem item1)
+    Audioplayer_1584034808_1442407329$17(final Audioplayer_1584034808_1442407329 enclosing, final AudioItem item1)
     {
         owner = enclosing;
         item = item1;
@@ -19,7 +19,7 @@ final class TrackInfoCallback implements TrackInfoListener
     public final void onTrackInfo(final TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audioplayer_1584034808_1442407329.access$5300(owner);
+        owner.clearTrackInfo();
         owner.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -34,10 +34,10 @@ final class TrackInfoCallback implements TrackInfoListener
         }
         // Comment is always blanked because TrackInfo supplies none here.
         owner.infoComment = "";
-        owner.infoFile = item.file;
-        Audioplayer_1584034808_1442407329.access$5100(owner);
-        owner.infoReady = true;
-        Audioplayer_1584034808_1442407329.access$5500(owner);
+        owner.infoUrl = item.url;
+        owner.updateTrackInfo();
+        owner.trackInfoReady = true;
+        owner.prepareTrackInfoDialog();
         owner.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.BrariTra.george_wassouf_2020;
 /**
  * Receives the track info of an audio item and shows it in the track info dialog.
  */
-final class TrackInfoCallback implements TrackInfoListener {
+final class Audioplayer_1584034798_f0b0050d47$17 implements TrackInfoListener {
 	
-	TrackInfoCallback(final Audioplayer_1584034798_f0b0050d47 thisActivity, final AudioItem item) {
+	Audioplayer_1584034798_f0b0050d47$17(final Audioplayer_1584034798_f0b0050d47 thisActivity, final AudioItem item) {
 		this.owner = thisActivity;
 		this.item = item;
 	}
@@ -15,10 +15,10 @@ final class TrackInfoCallback implements TrackInfoListener {
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		// Dialog 3 is removed and dialog 2 shown with the new fields; applyTrackInfo must run
+		// Dialog 3 is removed and dialog 2 shown with the new fields; updateTrackInfo must run
 		// after the fields are set.
 		owner.removeDialog(3);
-		owner.resetTrackInfoDialog();
+		owner.clearTrackInfo();
 		
 		owner.infoTitle = item.title;
 		
@@ -36,10 +36,10 @@ final class TrackInfoCallback implements TrackInfoListener {
 		owner.infoComment = "";
 		owner.infoDescription = item.description;
 		
-		owner.applyTrackInfo();
+		owner.updateTrackInfo();
 		
-		owner.trackInfoUpdated = true;
-		owner.refreshTrackInfoViews();
+		owner.trackInfoReady = true;
+		owner.prepareTrackInfoDialog();
 		owner.showDialog(2);
 	}
 }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 /**
  * Closes the waiting dialog (3) and shows a long toast, leaving the current track info as it was.
  */
-final class TrackInfoErrorRunnable implements Runnable {
-    TrackInfoErrorRunnable(final Audioplayer_1584034817_7adb369fa9 outerInstance) {
+final class Audioplayer_1584034817_7adb369fa9$19 implements Runnable {
+    Audioplayer_1584034817_7adb369fa9$19(final Audioplayer_1584034817_7adb369fa9 outerInstance) {
         this.outer = outerInstance;
     }
 

@@ -2,9 +2,9 @@ package com.BrariTra.george_wassouf_2020;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable {
+final class Audioplayer_1584034798_f0b0050d47$19 implements Runnable {
 
-	TrackInfoErrorTask(final Audioplayer_1584034798_f0b0050d47 thisActivity) {
+	Audioplayer_1584034798_f0b0050d47$19(final Audioplayer_1584034798_f0b0050d47 thisActivity) {
 		this.owner = thisActivity;
 	}
 	

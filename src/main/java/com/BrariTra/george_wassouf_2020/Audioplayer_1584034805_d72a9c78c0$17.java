@@ -3,18 +3,18 @@ package com.BrariTra.george_wassouf_2020;
 /**
  * Fills the player's info fields from the loaded metadata and then shows dialog 2.
  */
-final class TrackInfoCallback implements TrackInfoListener
+final class Audioplayer_1584034805_d72a9c78c0$17 implements TrackInfoListener
 {
 	final Audioplayer_1584034805_d72a9c78c0 player;
 	final AudioItem item;
 
-	TrackInfoCallback(Audioplayer_1584034805_d72a9c78c0 player, AudioItem  item) { this.player = player; this.item = item; }
+	Audioplayer_1584034805_d72a9c78c0$17(Audioplayer_1584034805_d72a9c78c0 player, AudioItem  item) { this.player = player; this.item = item; }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         player.removeDialog(3);
-        Audioplayer_1584034805_d72a9c78c0.access$5300(player);
+        player.clearTrackInfo();
 
         player.infoTitle = item.title;
         // With no metadata, artist, album and genre are cleared so values from the previous track
@@ -35,12 +35,12 @@ final class TrackInfoCallback implements TrackInfoListener
         player.infoComment = "";
         player.infoUrl = item.url;
 
-        Audioplayer_1584034805_d72a9c78c0.access$5100(player);
+        player.updateTrackInfo();
 
         // The flag is set only after all info fields are filled.
-        player.showingTrackInfo = true;
+        player.trackInfoReady = true;
 
-        Audioplayer_1584034805_d72a9c78c0.access$5500(player);
+        player.prepareTrackInfoDialog();
 
         player.showDialog(2);
     }

@@ -3,22 +3,22 @@ package com.BrariTra.george_wassouf_2020;
 /**
  * Passes the result of loading one track back to the player, together with that track.
  */
-final class TrackLoadListener implements ListenerHolder.LoadCallback {
-    TrackLoadListener(Audioplayer_1584034810_a7f33da56a app, AudioItem item) {
+final class Audioplayer_1584034810_a7f33da56a$16 implements AudioLoader.LoadListener {
+    Audioplayer_1584034810_a7f33da56a$16(Audioplayer_1584034810_a7f33da56a app, AudioItem item) {
         this.owner = app;
         this.item = item;
     }
 
     @Override
-    public final void onLoaded(LoadResult result) {
+    public final void onLoaded(PlaybackProgress result) {
         owner.onTrackLoaded(this.item, result);
     }
 
     @Override
-    public final void onStatus(String str, int i) {
+    public final void onError(String str, int i) {
         // Only the messages for codes -3 and -1 are kept
         if (i == -3 || i == -1) {
-            owner.lastErrorMessage = str;
+            owner.errorMessage = str;
         }
     }
 

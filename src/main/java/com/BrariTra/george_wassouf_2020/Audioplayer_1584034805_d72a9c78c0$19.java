@@ -2,11 +2,11 @@ package com.BrariTra.george_wassouf_2020;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable
+final class Audioplayer_1584034805_d72a9c78c0$19 implements Runnable
 {
 	final Audioplayer_1584034805_d72a9c78c0 player;
 
-	TrackInfoErrorRunnable(Audioplayer_1584034805_d72a9c78c0 player) { this.player = player; }
+	Audioplayer_1584034805_d72a9c78c0$19(Audioplayer_1584034805_d72a9c78c0 player) { this.player = player; }
 
 	@Override public final void run()
 	{
