@@ -132,7 +132,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void errorsAndCancels() {
+    public void errorsAndCancels() throws Exception {
         run(request(app, PlaylistManager.class, PREFIX, "SAVE").putExtra(EXTRA + "FILENAME", "x.json"));
         assertEquals(PlaylistStatus.ERROR_SAVING, PlaylistManager.readStatus(app));
         PlaylistManager.setPlaylist(new Playlist("p", "P"));
@@ -143,6 +143,13 @@ public class PlaylistManagerTest {
         PlaylistManager.setPlaylist(null);
         run(expand(app, PlaylistManager.class, PREFIX, "1584034788_46308194fd", "album.json"));
         assertEquals(PlaylistStatus.ERROR_EXPANDING, PlaylistManager.readStatus(app));
+
+        try (java.io.FileOutputStream out = app.openFileOutput("broken.json", Context.MODE_PRIVATE)) {
+            out.write("not json".getBytes());
+        }
+        run(PlaylistManager.createLoadIntent(app, "broken.json"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, PlaylistManager.readStatus(app));
+        assertEquals("broadcast.PLAYLIST_NOT_LOADED", last());
 
         // A cancel that arrives while a load or an expansion is under way turns it into a cancel.
         PlaylistManager manager = Robolectric.buildService(PlaylistManager.class).create().get();
