@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -228,7 +229,7 @@ public abstract class AudioplayerActivity extends Activity {
         } finally {
             try {
                 retriever.release();
-            } catch (java.io.IOException ignore) {
+            } catch (IOException ignore) {
             }
         }
     }
