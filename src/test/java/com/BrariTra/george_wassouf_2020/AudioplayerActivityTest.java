@@ -11,6 +11,9 @@ import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 /** The album player, through its first album as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +174,13 @@ public class AudioplayerActivityTest {
         assertEquals(CacheItem.Status.CANCELLED, player.cacheService.getCacheItem(slow).status);
         assertEquals("Track 2", cell(1).getText().toString());
         assertFalse(player.cacheService.hasFile(slow));
+    }
+
+    @Test
+    public void theManifestsGlideModuleDecodesTheHeaderArtAtFullColour() throws Exception {
+        open();
+        Method decodeFormat = Glide.class.getDeclaredMethod("getDecodeFormat");
+        decodeFormat.setAccessible(true);
+        assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.invoke(Glide.get(app)));
     }
 }

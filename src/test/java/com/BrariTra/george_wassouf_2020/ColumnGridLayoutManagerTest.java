@@ -1,6 +1,8 @@
 package com.BrariTra.george_wassouf_2020;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -8,8 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.WeakReference;
 
@@ -46,5 +50,19 @@ public class ColumnGridLayoutManagerTest {
         grid.layout(0, 0, 3 * screenWidth, 100);
         grid.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(6, manager.getSpanCount());
+    }
+
+    @Test
+    public void thePlayersTrackGridDropsItsAdapterWhenThePlayerCloses() {
+        Host.reset();
+        Host.bind(Robolectric.buildService(AudioService.class).create().get());
+        Host.bind(Robolectric.buildService(AudioCacheService.class).create().get());
+        ActivityController<Audioplayer_1584034764_71b8131aac> player =
+                Robolectric.buildActivity(Audioplayer_1584034764_71b8131aac.class).setup();
+        Host.run();
+        RecyclerView tracks = player.get().findViewById(R.id.track_grid);
+        assertNotNull(tracks.getAdapter());
+        player.pause().stop().destroy();
+        assertNull(tracks.getAdapter());
     }
 }
