@@ -49,8 +49,7 @@ public class AudioplayerActivityTest {
         server = new TrackServer();
         Audioplayer_1584034764_71b8131aac_PlaylistManager.setLoadedPlaylist(null);
         AudioCacheService.registerCache("audioplayer_1584034764_71b8131aac.cache", null);
-        Host.bind(Robolectric.buildService(AudioService.class).create().get());
-        Host.bind(Robolectric.buildService(AudioCacheService.class).create().get());
+        Host.bindServices();
     }
 
     @After

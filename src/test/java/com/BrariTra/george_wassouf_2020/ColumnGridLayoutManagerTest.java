@@ -55,8 +55,7 @@ public class ColumnGridLayoutManagerTest {
     @Test
     public void thePlayersTrackGridDropsItsAdapterWhenThePlayerCloses() {
         Host.reset();
-        Host.bind(Robolectric.buildService(AudioService.class).create().get());
-        Host.bind(Robolectric.buildService(AudioCacheService.class).create().get());
+        Host.bindServices();
         ActivityController<Audioplayer_1584034764_71b8131aac> player =
                 Robolectric.buildActivity(Audioplayer_1584034764_71b8131aac.class).setup();
         Host.run();

@@ -34,8 +34,7 @@ public class EveryAlbumTest {
     public void everyRowOpensItsAlbumWhichListsItsTracksAndShowsTrackInfo() throws Exception {
         for (int row = 0; row < 20; row++) {
             Host.reset();
-            Host.bind(Robolectric.buildService(AudioService.class).create().get());
-            Host.bind(Robolectric.buildService(AudioCacheService.class).create().get());
+            Host.bindServices();
             MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
             ListView albumList = launcher.findViewById(R.id.album_list);
             albumList.performItemClick(null, row, row);

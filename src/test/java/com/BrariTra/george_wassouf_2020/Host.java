@@ -44,6 +44,12 @@ final class Host {
                 binding, binding.getComponent(), service.onBind(binding));
     }
 
+    /** Connects the services the app binds: AudioService and AudioCacheService. */
+    static void bindServices() {
+        bind(Robolectric.buildService(AudioService.class).create().get());
+        bind(Robolectric.buildService(AudioCacheService.class).create().get());
+    }
+
     static void run() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;

@@ -31,8 +31,7 @@ import java.io.IOException;
 public class Start {
     @Test
     public void start() throws Exception {
-        Host.bind(Robolectric.buildService(AudioService.class).create().get());
-        Host.bind(Robolectric.buildService(AudioCacheService.class).create().get());
+        Host.bindServices();
         Activity launcher = Robolectric.setupActivity(MainActivity.class);
         Host.run();
         show(launcher, "launcher");
