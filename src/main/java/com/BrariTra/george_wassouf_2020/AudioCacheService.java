@@ -289,7 +289,8 @@ public class AudioCacheService extends Service implements AudioCache {
 							Intent updatesBroadcast = new Intent();
 							updatesBroadcast.setAction("com.BrariTra.george_wassouf_2020.AudioCache.broadcast.ERROR");
 							updatesBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							updatesBroadcast.putExtra("com.BrariTra.george_wassouf_2020.extra.FILE", message);
+							updatesBroadcast.putExtra("com.BrariTra.george_wassouf_2020.extra.FILE", fromUri);
+							updatesBroadcast.putExtra("com.BrariTra.george_wassouf_2020.extra.ERROR_MESSAGE", message);
 							broadcastManager.sendBroadcast(updatesBroadcast);
 						} else
 							broadcastError();
@@ -411,11 +412,13 @@ public class AudioCacheService extends Service implements AudioCache {
 						@Override
 						public void onResult(boolean success) {
 							if (success) {
-								// This callback runs later, so cacheMap may have been switched or
-								// cleared by then; the key is applied to whatever map is current
-								// at that time.
-								cacheMap.setItemFlag(key, false);
-								cacheMap.setItemStatus(key, CacheItem.Status.READY);
+								// This callback runs later, so cacheMap may have been switched by
+								// then, and the key is applied to whatever map is current at that
+								// time; once the service is destroyed there is none.
+								if (cacheMap != null) {
+									cacheMap.setItemFlag(key, false);
+									cacheMap.setItemStatus(key, CacheItem.Status.READY);
+								}
 								broadcastDeleted(key, itemPath);
 							} else
 								broadcastErrorFor(key, getString(R.string.unable_to_delete_file, itemPath));
@@ -781,14 +784,6 @@ public class AudioCacheService extends Service implements AudioCache {
 		if (isPending(url))
 			return true;
 
-		Notification notification = getNotificationBuilder()
-				.setContentText("")
-				.build();
-		// showForeground runs before any check below, so activeDownloads is raised even on the
-		// paths that return early (already cached, no connectivity, empty URL), and nothing on
-		// those paths lowers it again.
-		showForeground(notification);
-
 		if ((cacheMap != null) && (url != null) && (url.length() > 0)) {
 			if (!overwrite && cacheMap.hasFile(url)) {
 				String itemPath = cacheMap.getFilePath(url);
@@ -828,6 +823,12 @@ public class AudioCacheService extends Service implements AudioCache {
 			ArrayList<String> acceptableMimeTypes = new ArrayList<>();
 			acceptableMimeTypes.add("text/html");
 			downloader.putStringArrayListExtra("com.BrariTra.george_wassouf_2020.extra.UNACCEPTABLE_MIME_TYPES", acceptableMimeTypes);
+			// Only a download that is started raises activeDownloads, so each one is lowered again
+			// when it finishes, is cancelled or fails.
+			Notification notification = getNotificationBuilder()
+					.setContentText("")
+					.build();
+			showForeground(notification);
 			startService(downloader);
 			// The URL is added to pendingDownloads only after the downloader service is started;
 			// the receivers use this set to decide whether a finished, cancelled or failed
@@ -890,14 +891,17 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	/**
-	 * If no map is registered for the file, a new empty map becomes current and a load is started;
-	 * otherwise the registered map is reused. When autoLoad is set, that map first takes in the
-	 * contents of the current one.
+	 * If no map is registered for the file, a new map becomes current and a load is started;
+	 * otherwise the registered map is reused. When autoLoad is set, the new or registered map first
+	 * takes in the contents of the current one.
 	 */
 	private void switchCache(String fileName, boolean autoLoad) {
 		AudioCacheMap audioCache = getCache(fileName);
 		if (audioCache == null) {
+			AudioCacheMap inMemory = cacheMap;
 			cacheMap = new AudioCacheMap(defaultCapacity(), deleteCallback);
+			if (autoLoad && (inMemory != null))
+				cacheMap.mergeFrom(inMemory);
 			cacheMap.listener = statusListener;
 			AudioCacheService.registerCache(fileName, cacheMap);
 			loadCache(fileName);

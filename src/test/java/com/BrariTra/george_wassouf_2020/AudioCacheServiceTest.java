@@ -141,12 +141,12 @@ public class AudioCacheServiceTest {
     public void anHttpErrorOrAnHtmlAnswerEndsInError() {
         String missing = download("/missing.mp3");
         assertEquals(CacheItem.Status.ERROR, cache.getCacheItem(missing).status);
-        assertTrue(broadcasts.get(actions().indexOf("ERROR")).getStringExtra(EXTRA + "FILE").contains("404"));
+        assertTrue(broadcasts.get(actions().indexOf("ERROR")).getStringExtra(EXTRA + "ERROR_MESSAGE").contains("404"));
 
         broadcasts.clear();
         String html = download("/html");
         assertEquals(CacheItem.Status.ERROR, cache.getCacheItem(html).status);
-        assertTrue(broadcasts.get(actions().indexOf("ERROR")).getStringExtra(EXTRA + "FILE").contains("text/html"));
+        assertTrue(broadcasts.get(actions().indexOf("ERROR")).getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
         assertFalse(cache.hasFile(html));
     }
 
@@ -163,6 +163,14 @@ public class AudioCacheServiceTest {
         assertFalse(file.exists());
         assertEquals(CacheItem.Status.READY, cache.getCacheItem(url).status);
         assertFalse(cache.hasFile(url));
+
+        // A delete that ends after the service is destroyed is still reported.
+        String second = download("/audio/nine.mp3");
+        broadcasts.clear();
+        assertTrue(cache.deleteCache(second));
+        cache.onDestroy();
+        Host.run();
+        assertEquals(Arrays.asList("DELETED"), actions());
     }
 
     @Test
@@ -199,6 +207,15 @@ public class AudioCacheServiceTest {
         assertFalse(app.getFileStreamPath(ALBUM).exists());
         cache.requestMerge(ALBUM);
         assertNull(shadowOf(app).getNextStartedService());
+
+        // What a new service holds before its first cache file is kept in that file's map.
+        AudioCacheService fresh = Robolectric.buildService(AudioCacheService.class).create().get();
+        Host.register(fresh);
+        String early = server.url("/audio/early.mp3");
+        assertTrue(fresh.downloadFile(early));
+        fresh.setCacheFile("third.cache");
+        Host.run();
+        assertTrue(fresh.hasFile(early));
     }
 
     @Test
@@ -224,11 +241,12 @@ public class AudioCacheServiceTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         String url = download("/audio/eight.mp3");
+        assertTrue(shadowOf(cache).isForegroundStopped());
         Intent invalid = new Intent(app, FileDownloader.class).putExtra(EXTRA + "FROM_URI", url);
         app.startService(invalid);
         broadcasts.clear();
         Host.run();
         assertEquals(CacheItem.Status.ERROR, cache.getCacheItem(url).status);
-        assertEquals(app.getString(R.string.error_invalid_parameters), broadcasts.get(0).getStringExtra(EXTRA + "FILE"));
+        assertEquals(app.getString(R.string.error_invalid_parameters), broadcasts.get(0).getStringExtra(EXTRA + "ERROR_MESSAGE"));
     }
 }
