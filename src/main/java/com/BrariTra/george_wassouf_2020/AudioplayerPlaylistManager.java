@@ -389,9 +389,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     } else if(playlist != null) {
                         // Expanded OK
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The audio service receives the playlist as it was before expansion,
-                        // while the shared field gets the expanded one.
-                        AudioService.onPlaylistExpanded(currentPl);
+                        AudioService.onPlaylistExpanded(playlist);
                         // Tell the UI
                         if(playlist != null) {
                             Intent broadcast = new Intent();
@@ -405,7 +403,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         if(save) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if(!cancelled) {
                         // Not cancelled, but not expanded either
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, plid);

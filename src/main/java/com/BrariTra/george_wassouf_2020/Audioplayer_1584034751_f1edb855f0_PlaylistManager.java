@@ -360,8 +360,7 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
                         broadcastError(null, playlistName);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Given the pre-expansion playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(tmpCurrentPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent broadcast = new Intent();
@@ -379,7 +378,7 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
                         if (save) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistName);
                     }

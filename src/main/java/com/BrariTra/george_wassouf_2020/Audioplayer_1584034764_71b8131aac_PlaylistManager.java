@@ -366,9 +366,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
             else if (expandedPlaylist != null)
             {
                 this.setStatus (PlaylistStatus.EXPANDED);
-                // Called with the pre-expansion playlist object, before loadedPlaylist is
-                // replaced.
-                AudioService.onPlaylistExpanded (playlist);
+                AudioService.onPlaylistExpanded (expandedPlaylist);
 
                 if (expandedPlaylist != null)
                 {
@@ -386,7 +384,7 @@ public class Audioplayer_1584034764_71b8131aac_PlaylistManager extends IntentSer
                     savePlaylist (expandedPlaylist, filename);
                 }
             }
-            else
+            else if (!cancelled)
             {
                 this.setStatus (PlaylistStatus.ERROR_EXPANDING);
                 broadcastError (null, originalPlaylistId);

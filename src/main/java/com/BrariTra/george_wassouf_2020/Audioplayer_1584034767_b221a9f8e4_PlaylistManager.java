@@ -283,8 +283,7 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 			            broadcastError(null, playlistId);
 				    } else if (expandedPlaylist != null) {
 	            		setStatus(PlaylistStatus.EXPANDED);
-	            		// AudioService is given the playlist from before expansion.
-	            		AudioService.onPlaylistExpanded(playlist);
+	            		AudioService.onPlaylistExpanded(expandedPlaylist);
 	            		if (expandedPlaylist != null) {
 	            		    Intent broadcast = new Intent();
 		            		broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -298,7 +297,7 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 				    	if (saveAfterExpanding) {
 	            			savePlaylist(expandedPlaylist, filename);
 				    	}
-				    } else {
+				    } else if (!cancelled) {
 	            		setStatus(PlaylistStatus.ERROR_EXPANDING);
 	            		broadcastError(null, playlistId);
 				    }

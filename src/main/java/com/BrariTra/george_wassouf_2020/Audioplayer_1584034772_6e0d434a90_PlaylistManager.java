@@ -418,7 +418,7 @@ public class Audioplayer_1584034772_6e0d434a90_PlaylistManager extends IntentSer
                 if (output != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // Notify the audio service before any save operation.
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(output);
                     if (null != output) {
                         // A broadcast Intent indicating the playlist was expanded
                         Intent messageIntent = new Intent();
@@ -440,7 +440,7 @@ public class Audioplayer_1584034772_6e0d434a90_PlaylistManager extends IntentSer
                         // SAVING to SAVED or ERROR_SAVING.
                         savePlaylist(output, filename);
                     }
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }

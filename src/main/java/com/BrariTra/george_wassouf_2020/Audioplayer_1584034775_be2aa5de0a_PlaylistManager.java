@@ -346,9 +346,7 @@ public class Audioplayer_1584034775_be2aa5de0a_PlaylistManager extends IntentSer
 					broadcastError(null, aPlaylistId);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the pre-expansion playlist, while current and the
-					// broadcast use the expanded one.
-					AudioService.onPlaylistExpanded(aPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -362,7 +360,7 @@ public class Audioplayer_1584034775_be2aa5de0a_PlaylistManager extends IntentSer
 					if (aSaveAfterExpanding) {
 						savePlaylist(playlist, aFilename);
 					}
-				} else {
+				} else if (!cancelled) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, aPlaylistId);
 				}

@@ -211,6 +211,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, templatePlaylist.id);
+        return;
       }
       else
       {
@@ -248,8 +249,7 @@ public  class Audioplayer_1584034777_994b747ecd_PlaylistManager extends IntentSe
         return;
       }
       setStatus(PlaylistStatus.EXPANDED);
-      // The template playlist is passed here, not the expanded one.
-      AudioService.onPlaylistExpanded(templatePlaylist);
+      AudioService.onPlaylistExpanded(expandedPlaylist);
       if (expandedPlaylist != null)
       {
         Intent broadcastIntent = new Intent();

@@ -284,8 +284,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
                     broadcastError(null, playlistID);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Passed the pre-expansion playlist, not the expanded result.
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(playlist);
                     // If the expanded playlist is not null, make it the current playlist and
                     // broadcast its playlist ID to all receivers
                     if (playlist != null) {
@@ -302,7 +301,7 @@ public class Audioplayer_1584034780_a7c4446e7a_PlaylistManager extends IntentSer
                     if (bSaveAfterExpanding) {
                         savePlaylist(playlist, fileName);
                     }
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistID);
                 }

@@ -343,9 +343,7 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// Notified with the playlist from before expansion; the static field is
-						// replaced just below.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							final Intent bintent = new Intent();
 							bintent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -360,7 +358,7 @@ public class Audioplayer_1584034782_265d9ed3eb_PlaylistManager extends IntentSer
 							// EXPANDED before SAVING.
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}

@@ -466,9 +466,7 @@ public class Audioplayer_1584034786_00dda2a561_PlaylistManager extends IntentSer
 				}
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The service gets the playlist as it was before expanding; the expanded one
-					// replaces it in memory just below.
-					AudioService.onPlaylistExpanded(loadedPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent onExpandSuccessIntent = new Intent();
 						onExpandSuccessIntent.setAction(PLAYLIST_EXPANDED);
@@ -482,7 +480,7 @@ public class Audioplayer_1584034786_00dda2a561_PlaylistManager extends IntentSer
 						// before SAVED or a save error.
 						savePlaylist(playlist, filename);
 					}
-				} else {
+				} else if (!cancelled) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}

@@ -206,9 +206,7 @@ public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentSer
 					broadcastError(null, oldCurrent.id);
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// The service is told with the old playlist, before currentPlaylist is
-					// replaced.
-					AudioService.onPlaylistExpanded(oldCurrent);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent broadcast = new Intent();
 						broadcast.setAction(PLAYLIST_EXPANDED_ACTION);
@@ -220,7 +218,7 @@ public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentSer
 					if (save) {
 						savePlaylist(playlist, filename);
 					}
-				} else {
+				} else if (!cancelled) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, oldCurrent.id);
 				}

@@ -344,7 +344,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 		                   	
-							AudioService.onPlaylistExpanded(originalPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 							
 			                if (playlist != null) {
 								final Intent result = new Intent();
@@ -362,7 +362,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 							if (saveAfterExpanding) {
 								savePlaylist(playlist, filename);
 							}
-						} else {
+						} else if (!cancelled) {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, originalPlaylistId);
 						}

@@ -368,7 +368,7 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 							if(playlist2 != null)
 							{
 								setStatus(status.EXPANDED);
-								AudioService.onPlaylistExpanded(source);
+								AudioService.onPlaylistExpanded(playlist2);
 								if(playlist2 != null)
 								{
 									android.content.Intent intent4 = new Intent();
@@ -382,7 +382,7 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 								}
 								if(flag)
 									savePlaylist(playlist2, s2);
-							}else
+							}else if(!cancelled)
 							{
 								setStatus(status.ERROR_EXPANDING);
 								broadcastError(null, s);

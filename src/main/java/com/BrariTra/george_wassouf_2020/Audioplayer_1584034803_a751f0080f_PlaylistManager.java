@@ -224,9 +224,7 @@ public class Audioplayer_1584034803_a751f0080f_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// AudioService is told about the base playlist before listeners receive the
-					// expanded one.
-					AudioService.onPlaylistExpanded(basePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 
 					sendPlaylistExpandedBroadcast(playlist);
 
@@ -237,7 +235,7 @@ public class Audioplayer_1584034803_a751f0080f_PlaylistManager extends IntentSer
 						savePlaylist(playlist, filename);
 					}
 				}
-				else
+				else if(!cancelled)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendErrorBroadcast(null, basePlaylistId);

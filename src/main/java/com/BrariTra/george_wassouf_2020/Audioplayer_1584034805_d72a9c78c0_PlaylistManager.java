@@ -359,9 +359,7 @@ public class Audioplayer_1584034805_d72a9c78c0_PlaylistManager extends IntentSer
                     }
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Passes the playlist as it was before expansion, not the new one stored
-                        // below.
-                        AudioService.onPlaylistExpanded(playlistToBeExpanded);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -376,7 +374,7 @@ public class Audioplayer_1584034805_d72a9c78c0_PlaylistManager extends IntentSer
                             //save the playlist
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

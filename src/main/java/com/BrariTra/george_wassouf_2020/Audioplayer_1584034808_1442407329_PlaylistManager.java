@@ -310,9 +310,7 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
                 }
                 if (newPl != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion; listeners get
-                    // the expanded one.
-                    AudioService.onPlaylistExpanded(firstPl);
+                    AudioService.onPlaylistExpanded(newPl);
                     if (newPl != null) {
                         broadcastPlaylist(BROADCAST_PLAYLIST_EXPANDED, (String) null, newPl);
                     }
@@ -320,7 +318,7 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
                         savePlaylist(newPl, filename);
                         return;
                     }
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError((String) null, playlistId);
                     return;

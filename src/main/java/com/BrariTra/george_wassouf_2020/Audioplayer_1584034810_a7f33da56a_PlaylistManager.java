@@ -367,9 +367,7 @@ public class Audioplayer_1584034810_a7f33da56a_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The pre-expansion playlist is passed to AudioService, not
-                        // expandedPlaylist.
-                        AudioService.onPlaylistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(PLAYLIST_BROADCAST_ACTION_PREFIX + ".PLAYLIST_EXPANDED");
@@ -385,7 +383,7 @@ public class Audioplayer_1584034810_a7f33da56a_PlaylistManager extends IntentSer
                             // before PLAYLIST_SAVED or the error.
                             savePlaylist(expandedPlaylist, playlistFileName);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -460,9 +460,7 @@ public class Audioplayer_1584034813_bc8eccf0a8_PlaylistManager extends IntentSer
                         if (expanded != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService gets the playlist as it was before expanding, while the
-                            // static field is then replaced with the expanded one.
-                            AudioService.onPlaylistExpanded(pl);
+                            AudioService.onPlaylistExpanded(expanded);
 
                             if (expanded != null)
                             {
@@ -481,7 +479,7 @@ public class Audioplayer_1584034813_bc8eccf0a8_PlaylistManager extends IntentSer
                                 savePlaylist(expanded, filename);
                             }
                         }
-                        else
+                        else if (!cancelled)
                         {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, nextPlaylistId);

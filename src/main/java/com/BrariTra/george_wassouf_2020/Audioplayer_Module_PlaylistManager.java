@@ -430,7 +430,7 @@ public class Audioplayer_Module_PlaylistManager extends IntentService {
                 // Broadcast the playlist that is built
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     Intent messageIntent = new Intent();
                     messageIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -445,7 +445,7 @@ public class Audioplayer_Module_PlaylistManager extends IntentService {
                     if (saveAfterExpanding) {
                         savePlaylist(expandedPlaylist, filename);
                     }
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }

@@ -191,12 +191,12 @@ public class PlaylistManager extends IntentService{
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService is told about the expansion before the broadcast goes out,
 						// so receivers see it already updated.
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						if (saveAfterExpanding) {
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistToExpandId);
 					}

@@ -2,8 +2,10 @@ package com.BrariTra.george_wassouf_2020;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -60,6 +62,7 @@ public class EveryPlaylistManagerTest {
             assertEquals(entry[0], prefix + "broadcast.PLAYLIST_SAVED", broadcasts.get(1).getAction());
             Playlist expanded = (Playlist) current(manager, false).invoke(null);
             assertEquals(entry[0], 2, expanded.titles.length);
+            assertEquals(entry[0], 2, AudioService.playlist.titles.length);
 
             current(manager, true).invoke(null, (Playlist) null);
             app.startService(PlaylistManagerTest.request(app, manager, prefix, "LOAD")
@@ -69,6 +72,17 @@ public class EveryPlaylistManagerTest {
             assertEquals(entry[0], prefix + "broadcast.PLAYLIST_LOADED", broadcasts.get(2).getAction());
             assertEquals(entry[0], entry[1], broadcasts.get(2).getStringExtra(PlaylistManagerTest.EXTRA + "PLAYLIST_ID"));
             assertArrayEquals(entry[0], expanded.files, ((Playlist) current(manager, false).invoke(null)).files);
+
+            // A cancel before an expansion ends it as cancelled, with one broadcast.
+            broadcasts.clear();
+            Intent cancel = PlaylistManagerTest.request(app, manager, prefix, "CANCEL");
+            Service service = Host.start(cancel);
+            service.onStartCommand(cancel, 0, 1);
+            service.onStartCommand(PlaylistManagerTest.expand(app, manager, prefix, entry[1], file), 0, 2);
+            shadowOf(Host.workerLooper(service)).idle();
+            Host.run();
+            assertEquals(entry[0], 1, broadcasts.size());
+            assertEquals(entry[0], "CANCELLED_EXPANDING", broadcasts.get(0).getStringExtra(PlaylistManagerTest.EXTRA + "STATUS"));
         }
     }
 
