@@ -286,12 +286,7 @@ public class AudioCacheService extends Service implements AudioCache {
 						cacheMap.setItemStatus(fromUri, CacheItem.Status.ERROR);
 						String message = intent.getStringExtra("com.BrariTra.george_wassouf_2020.extra.ERROR_MESSAGE");
 						if ((message != null) && (message.length() > 0)) {
-							Intent updatesBroadcast = new Intent();
-							updatesBroadcast.setAction("com.BrariTra.george_wassouf_2020.AudioCache.broadcast.ERROR");
-							updatesBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							updatesBroadcast.putExtra("com.BrariTra.george_wassouf_2020.extra.FILE", fromUri);
-							updatesBroadcast.putExtra("com.BrariTra.george_wassouf_2020.extra.ERROR_MESSAGE", message);
-							broadcastManager.sendBroadcast(updatesBroadcast);
+							broadcastErrorFor(fromUri, message);
 						} else
 							broadcastError();
 						if (isCurrent || isPending(fromUri)) {
