@@ -45,7 +45,7 @@ public class AudioCacheMap {
                     return false;
                 }
                 CacheItem item = eldest.getValue();
-                if (item.flag) {
+                if (item.cached) {
                     final String key = item.key;
                     final String path = item.path;
                     new DeleteFileTask(new DeleteFileTask.Callback() {
@@ -87,8 +87,8 @@ public class AudioCacheMap {
             listener.onStatusChanged(key, status);
     }
 
-    public synchronized void setItemFlag(String key, boolean flag) {
-        item(key).flag = flag;
+    public synchronized void setItemCached(String key, boolean cached) {
+        item(key).cached = cached;
     }
 
     public synchronized void setItemPath(String key, String path) {
@@ -102,7 +102,7 @@ public class AudioCacheMap {
     /** True when the key's file was downloaded into the cache. */
     public synchronized boolean hasFile(String key) {
         CacheItem item = items.get(key);
-        return (item != null) && item.flag;
+        return (item != null) && item.cached;
     }
 
     public synchronized CacheItem getItem(String key) {
@@ -141,7 +141,7 @@ public class AudioCacheMap {
         synchronized (this) {
             for (CacheItem item : otherItems) {
                 CacheItem own = items.get(item.key);
-                if ((own == null) || (!own.flag && item.flag))
+                if ((own == null) || (!own.cached && item.cached))
                     items.put(item.key, item);
             }
         }
@@ -154,7 +154,7 @@ public class AudioCacheMap {
             synchronized (this) {
                 for (CacheItem item : items.values()) {
                     array.put(new JSONObject().put("key", item.key).put("path", item.path)
-                            .put("size", item.size).put("status", item.status.name()).put("flag", item.flag));
+                            .put("size", item.size).put("status", item.status.name()).put("flag", item.cached));
                 }
             }
         } catch (JSONException e) {
@@ -185,7 +185,7 @@ public class AudioCacheMap {
                 item.path = json.getString("path");
                 item.size = json.getInt("size");
                 item.status = CacheItem.Status.valueOf(json.getString("status"));
-                item.flag = json.getBoolean("flag");
+                item.cached = json.getBoolean("flag");
             }
         } catch (JSONException e) {
             throw new IOException(e);

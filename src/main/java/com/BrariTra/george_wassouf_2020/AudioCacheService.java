@@ -52,9 +52,9 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	@Override
-	public final void updateItemState(String key, int sizeItem, CacheItem.Status status) {
+	public final void updateItemState(String key, int size, CacheItem.Status status) {
 		if (cacheMap != null)
-			cacheMap.updateItemState(key, sizeItem, status);
+			cacheMap.updateItemState(key, size, status);
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class AudioCacheService extends Service implements AudioCache {
 			cacheMap.setItemStatus(key, status);
 	}
 
-	public final void setItemFlag(String key, boolean flag) {
+	public final void setItemCached(String key, boolean cached) {
 		if (cacheMap != null)
-			cacheMap.setItemFlag(key, flag);
+			cacheMap.setItemCached(key, cached);
 	}
 
 	public class AudioCacheUpdaterReceiver extends BroadcastReceiver {
@@ -179,7 +179,7 @@ public class AudioCacheService extends Service implements AudioCache {
 				if ((fromUri != null) && (fromUri.length() > 0)) {
 					if (isCurrent || cacheMap.hasItem(fromUri)) {
 						String itemPath = intent.getStringExtra("com.BrariTra.george_wassouf_2020.extra.TO_PATH");
-						cacheMap.setItemFlag(fromUri, true);
+						cacheMap.setItemCached(fromUri, true);
 						cacheMap.setItemStatus(fromUri, CacheItem.Status.DOWNLOADED);
 						boolean autoplay = intent.getBooleanExtra("com.BrariTra.george_wassouf_2020.extra.AUTOPLAY", false);
 						if (autoplay) {
@@ -342,11 +342,9 @@ public class AudioCacheService extends Service implements AudioCache {
 		// fileName must not be null; a null value throws here.
 		if (fileName.length() > 0) {
 			boolean notFound = false;
-			if (fileName.length() > 0) {
-				SharedPreferences preferences = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
-				if (preferences != null)
-					notFound = preferences.getBoolean("notfound_" + fileName, false);
-			}
+			SharedPreferences preferences = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
+			if (preferences != null)
+				notFound = preferences.getBoolean("notfound_" + fileName, false);
 			// A file already merged is marked not found by mergeCache, so each file is merged at
 			// most once; merging into itself is skipped.
 			if (!notFound && !fileName.equals(currentFileName)) {
@@ -411,7 +409,7 @@ public class AudioCacheService extends Service implements AudioCache {
 								// then, and the key is applied to whatever map is current at that
 								// time; once the service is destroyed there is none.
 								if (cacheMap != null) {
-									cacheMap.setItemFlag(key, false);
+									cacheMap.setItemCached(key, false);
 									cacheMap.setItemStatus(key, CacheItem.Status.READY);
 								}
 								broadcastDeleted(key, itemPath);
@@ -422,7 +420,7 @@ public class AudioCacheService extends Service implements AudioCache {
 				} else {
 					// A file that is already gone from storage is reset at once with no broadcast,
 					// and the call still returns true.
-					cacheMap.setItemFlag(key, false);
+					cacheMap.setItemCached(key, false);
 					cacheMap.setItemStatus(key, CacheItem.Status.READY);
 				}
 			}
@@ -565,8 +563,8 @@ public class AudioCacheService extends Service implements AudioCache {
 					if (mergeAndDelete) {
 						// The result is true when the loaded file was merged into the current
 						// cache, and false when no registered map for that file was found.
-						boolean noCache = mergeCache(file);
-						if (noCache) {
+						boolean merged = mergeCache(file);
+						if (merged) {
 							lastChangeTime = System.currentTimeMillis();
 							broadcastLoaded(file);
 						}
@@ -734,7 +732,6 @@ public class AudioCacheService extends Service implements AudioCache {
 	 */
 	private void saveIfChanged() {
 		if (isDirty()) {
-			System.currentTimeMillis();
 			saveCache(currentFileName, cacheMap);
 		}
 	}
@@ -813,11 +810,10 @@ public class AudioCacheService extends Service implements AudioCache {
 			// OVERWRITE is always sent as false to the downloader, whatever the overwrite argument
 			// was; the argument only decides whether the cached-file check above is skipped.
 			downloader.putExtra("com.BrariTra.george_wassouf_2020.extra.OVERWRITE", false);
-			// Despite the variable name, this list is sent as UNACCEPTABLE_MIME_TYPES, so a
-			// response of type text/html is rejected by the downloader.
-			ArrayList<String> acceptableMimeTypes = new ArrayList<>();
-			acceptableMimeTypes.add("text/html");
-			downloader.putStringArrayListExtra("com.BrariTra.george_wassouf_2020.extra.UNACCEPTABLE_MIME_TYPES", acceptableMimeTypes);
+			// A response of type text/html is rejected by the downloader.
+			ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+			unacceptableMimeTypes.add("text/html");
+			downloader.putStringArrayListExtra("com.BrariTra.george_wassouf_2020.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 			// Only a download that is started raises activeDownloads, so each one is lowered again
 			// when it finishes, is cancelled or fails.
 			Notification notification = getNotificationBuilder()
@@ -838,12 +834,10 @@ public class AudioCacheService extends Service implements AudioCache {
 		if ((fileName != null) && (fileName.length() > 0)) {
 			if (cacheMaps == null)
 				cacheMaps = new ConcurrentHashMap<>();
-			if (cacheMaps != null) {
-				if (audioCache != null)
-					cacheMaps.put(fileName, audioCache);
-				else
-					cacheMaps.remove(fileName);
-			}
+			if (audioCache != null)
+				cacheMaps.put(fileName, audioCache);
+			else
+				cacheMaps.remove(fileName);
 		}
 	}
 
@@ -923,14 +917,12 @@ public class AudioCacheService extends Service implements AudioCache {
 			if (audioCache == null)
 				return false;
 
-			if (audioCache != null) {
-				audioCache.deleteListener = deleteCallback;
-				audioCache.listener = statusListener;
-				if ((audioCache != cacheMap) && (cacheMap != null))
-					audioCache.mergeFrom(cacheMap);
-				cacheMap = audioCache;
-				AudioCacheService.registerCache(currentFileName, cacheMap);
-			}
+			audioCache.deleteListener = deleteCallback;
+			audioCache.listener = statusListener;
+			if ((audioCache != cacheMap) && (cacheMap != null))
+				audioCache.mergeFrom(cacheMap);
+			cacheMap = audioCache;
+			AudioCacheService.registerCache(currentFileName, cacheMap);
 
 			File tempCacheFile = getFileStreamPath(tempFile);
 			String path = tempCacheFile.getAbsolutePath();
@@ -993,8 +985,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			downloaded.addAction("com.BrariTra.george_wassouf_2020.FileDownloader.broadcast.ERROR");
 			downloaded.addCategory(Intent.CATEGORY_DEFAULT);
 			downloaderReceiver = new FileDownloaderReceiver();
-			if (downloaderReceiver != null)
-				broadcastManager.registerReceiver(downloaderReceiver, downloaded);
+			broadcastManager.registerReceiver(downloaderReceiver, downloaded);
 		}
 
 		if (saverReceiver == null) {
@@ -1003,10 +994,8 @@ public class AudioCacheService extends Service implements AudioCache {
 			saved.addAction("com.BrariTra.george_wassouf_2020.AudioCacheSaver.broadcast.ERROR");
 			saved.addCategory(Intent.CATEGORY_DEFAULT);
 			saverReceiver = new AudioCacheSaverReceiver();
-			if (saverReceiver != null) {
-				broadcastManager.registerReceiver(saverReceiver, saved);
-				savingFileName = "";
-			}
+			broadcastManager.registerReceiver(saverReceiver, saved);
+			savingFileName = "";
 		}
 
 		if (loaderReceiver == null) {
@@ -1016,10 +1005,8 @@ public class AudioCacheService extends Service implements AudioCache {
 			loaded.addAction("com.BrariTra.george_wassouf_2020.AudioCacheLoader.broadcast.ERROR");
 			loaded.addCategory(Intent.CATEGORY_DEFAULT);
 			loaderReceiver = new AudioCacheLoaderReceiver();
-			if (loaderReceiver != null) {
-				broadcastManager.registerReceiver(loaderReceiver, loaded);
-				loadingFileName = "";
-			}
+			broadcastManager.registerReceiver(loaderReceiver, loaded);
+			loadingFileName = "";
 		}
 
 		if (updaterReceiver == null) {
@@ -1028,8 +1015,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			saved.addAction("com.BrariTra.george_wassouf_2020.AudioCacheUpdater.broadcast.ERROR");
 			saved.addCategory(Intent.CATEGORY_DEFAULT);
 			updaterReceiver = new AudioCacheUpdaterReceiver();
-			if (updaterReceiver != null)
-				broadcastManager.registerReceiver(updaterReceiver, saved);
+			broadcastManager.registerReceiver(updaterReceiver, saved);
 		}
 	}
 
@@ -1096,9 +1082,9 @@ public class AudioCacheService extends Service implements AudioCache {
 		}
 		else if (action.equals("com.BrariTra.george_wassouf_2020.AudioCache.action.LOAD_CACHE")) {
 			String file = intent.getStringExtra("com.BrariTra.george_wassouf_2020.extra.FILENAME");
-			boolean createIfNecessary = ((file == null) || (file.length() == 0)) &&
-										((currentFileName != null) && (currentFileName.length() > 0));
-			if (createIfNecessary)
+			boolean useCurrentFile = ((file == null) || (file.length() == 0)) &&
+									 ((currentFileName != null) && (currentFileName.length() > 0));
+			if (useCurrentFile)
 				file = currentFileName;
 			loadCache(file);
 		}

@@ -40,7 +40,7 @@ public class AudioCacheUpdater extends IntentService {
                 }
             }
             cache.setItemPath(key, intent.getStringExtra("com.BrariTra.george_wassouf_2020.extra.PATH"));
-            cache.setItemFlag(key, true);
+            cache.setItemCached(key, true);
             cache.setItemStatus(key, CacheItem.Status.DOWNLOADED);
             cache.write(this, fileName);
         } catch (IOException e) {

@@ -14,7 +14,7 @@ public class CacheItem {
     public int size;
     public Status status = Status.READY;
     /** True while the downloaded file is in the cache. */
-    public boolean flag;
+    public boolean cached;
 
     public CacheItem(String key) {
         this.key = key;

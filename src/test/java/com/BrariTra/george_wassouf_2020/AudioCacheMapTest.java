@@ -26,7 +26,7 @@ public class AudioCacheMapTest {
         AudioCacheMap cache = new AudioCacheMap(2, (key, path, success) -> deleted.add(key + (success ? "" : "!")));
         File first = File.createTempFile("first", ".mp3", RuntimeEnvironment.getApplication().getCacheDir());
         cache.setItemPath("a", first.getPath());
-        cache.setItemFlag("a", true);
+        cache.setItemCached("a", true);
         cache.setItemStatus("b", CacheItem.Status.READY);
         cache.getItem("a");
         cache.setItemStatus("c", CacheItem.Status.READY);
@@ -44,10 +44,10 @@ public class AudioCacheMapTest {
     @Test
     public void aMergeKeepsTheItemsThatHoldAFile() {
         AudioCacheMap loaded = new AudioCacheMap(10, null);
-        loaded.setItemFlag("cached here", true);
+        loaded.setItemCached("cached here", true);
         loaded.setItemStatus("known here", CacheItem.Status.ERROR);
         AudioCacheMap current = new AudioCacheMap(10, null);
-        current.setItemFlag("known here", true);
+        current.setItemCached("known here", true);
         current.setItemStatus("cached here", CacheItem.Status.CANCELLED);
         current.setItemStatus("only current", CacheItem.Status.READY);
 
