@@ -206,7 +206,7 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
     /**
      * Sends the current status, so setStatus must come first to report the right failure.
      */
-    private void broadcastError(String filename, String playlistName) {
+    private void broadcastError(String filename, String playlistId) {
         Intent broadcast = new Intent();
         broadcast.setAction(BROADCAST_ERROR);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -214,8 +214,8 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
         if (filename != null) {
             broadcast.putExtra(EXTRA_FILENAME, filename);
         }
-        if (playlistName != null) {
-            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistName);
+        if (playlistId != null) {
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(broadcast);
     }
@@ -312,7 +312,7 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
                 // set from elsewhere.
                 Playlist tmpCurrentPlaylist = currentPlaylist; // read-only copy for use inside this method
                 if (tmpCurrentPlaylist != null) {
-                    String playlistName = tmpCurrentPlaylist.id;
+                    String playlistId = tmpCurrentPlaylist.id;
 
                     // All four array ids default to 0, which getStringArray rejects with an
                     // exception, so callers must supply every id.
@@ -357,7 +357,7 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
                     // cancelled expander also reports cancellation.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistName);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         AudioService.onPlaylistExpanded(expandedPlaylist);
@@ -380,7 +380,7 @@ public class Audioplayer_1584034751_f1edb855f0_PlaylistManager extends IntentSer
                         }
                     } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, playlistName);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);

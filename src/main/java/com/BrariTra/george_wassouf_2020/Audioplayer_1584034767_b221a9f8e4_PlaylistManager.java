@@ -400,7 +400,7 @@ public class Audioplayer_1584034767_b221a9f8e4_PlaylistManager extends IntentSer
 	   		}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
 	}
 
 }

@@ -328,7 +328,7 @@ public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentSer
 	static PlaylistStatus getStatus(ContextWrapper wrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = wrapper.getSharedPreferences(BASE_NAME, 0);
+		SharedPreferences settings = wrapper.getSharedPreferences(BASE_NAME, Context.MODE_PRIVATE);
 		if (settings != null && settings.contains("STATUS")) {
 			String stat = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 			// valueOf throws if the stored name no longer matches a PlaylistStatus constant.
@@ -365,7 +365,7 @@ public class Audioplayer_1584034792_37b03aa28f_PlaylistManager extends IntentSer
 	}
 
 	private void savePreference(String key, PlaylistStatus value) {
-		SharedPreferences settings = getSharedPreferences(BASE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(BASE_NAME, Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -108,7 +108,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 	static PlaylistStatus getStatus(final ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
-		final SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		if (settings != null && settings.contains("STATUS")) {
 			// valueOf throws if the stored text is not a PlaylistStatus name, so stored names must
@@ -171,7 +171,7 @@ public class Audioplayer_1584034795_7b4af4ff76_PlaylistManager extends  IntentSe
 	}
 	
 	private void saveStatus(String statusKey, PlaylistStatus status) {			
-		final SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		if (settings != null) {
 			final SharedPreferences.Editor editor = settings.edit();

@@ -32,10 +32,10 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 	 * A max age of 0 turns off the staleness check in loadPlaylist, so a playlist of any age is
 	 * accepted.
 	 */
-	static Intent createLoadIntent(Context context, String s)
+	static Intent createLoadIntent(Context context, String filename)
 	{
 		Intent intent = new Intent("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.LOAD", null, context, Audioplayer_1584034798_f0b0050d47_PlaylistManager.class);
-		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", s);
+		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
 		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 		return intent;
 	}
@@ -44,24 +44,22 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 	 * Returns null on stale, missing, cancelled, failed or unreadable files; the status set here
 	 * tells the caller which case it was.
 	 */
-	private Playlist loadPlaylist(String s, long l)
+	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
 		Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
-		if (loader == null)
-			return playlist;
 		PlaylistStatus failure;
 		try
 		{
-			long l1 = System.currentTimeMillis();
-			loader.load(this, s);
+			long now = System.currentTimeMillis();
+			loader.load(this, filename);
 			if (!loader.isCancelled() && !loader.hasFailed())
 			{
 				// Age of the stored playlist; for example, read at 10,000 with a timestamp of
 				// 4,000 gives 6,000 ms.
-				long l2 = l1 - loader.timestamp;
+				long age = now - loader.timestamp;
 				// A positive max age rejects playlists older than it or dated in the future
-				if (l > 0L && (l2 < 0L || l2 > l))
+				if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis))
 				{
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
@@ -96,7 +94,7 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 		PlaylistStatus playliststatus;
 		SharedPreferences sharedpreferences;
 		playliststatus = PlaylistStatus.UNKNOWN;
-		sharedpreferences = contextwrapper.getSharedPreferences("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager", 0);
+		sharedpreferences = contextwrapper.getSharedPreferences("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
 			playliststatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		return playliststatus;
@@ -116,29 +114,28 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 	 * An empty or null filename, or no playlist, counts as a save error and is broadcast without
 	 * attempting a write.
 	 */
-	private void savePlaylist(Playlist playlist, String s)
+	private void savePlaylist(Playlist playlist, String filename)
 	{
-		if (playlist == null || s == null || "".equals(s))
+		if (playlist == null || filename == null || "".equals(filename))
 		{
-			setStatus(status.ERROR_SAVING);
-			broadcastError(s, null);
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
 		} else
 		{
-			setStatus(status.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			loader = new Playlist.PlaylistLoader(playlist);
-			if (loader != null)
-				try
-				{
-					loader.save(this, s);
-					setStatus(status.SAVED);
-					broadcastSaved(s);
-				}
-				catch(IOException ioexception)
-				{
-					ioexception.printStackTrace();
-					setStatus(status.ERROR_SAVING);
-					broadcastError(s, null);
-				}
+			try
+			{
+				loader.save(this, filename);
+				setStatus(PlaylistStatus.SAVED);
+				broadcastSaved(filename);
+			}
+			catch(IOException ioexception)
+			{
+				ioexception.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_SAVING);
+				broadcastError(filename, null);
+			}
 		}
 	}
 
@@ -161,16 +158,16 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 		broadcastManager.sendBroadcast(intent);
 	}
 
-	private void storeStatus(String s, PlaylistStatus playliststatus)
+	private void storeStatus(String key, PlaylistStatus playliststatus)
 	{
 		SharedPreferences sharedpreferences;
-		sharedpreferences = getSharedPreferences("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager", 0);
+		sharedpreferences = getSharedPreferences("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedpreferences != null)
 		{
 			SharedPreferences.Editor editor = sharedpreferences.edit();
 			if (editor != null)
 			{
-				editor.putString(s, playliststatus.name());
+				editor.putString(key, playliststatus.name());
 				// commit rather than apply keeps the write on this worker thread and finished
 				// before the next step runs.
 				editor.commit();
@@ -178,16 +175,16 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 		}
 	}
 
-	private void broadcastError(String s, String s1)
+	private void broadcastError(String filename, String playlistId)
 	{
-		android.content.Intent intent = new Intent();
+		Intent intent = new Intent();
 		intent.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.ERROR");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.STATUS", status.name());
-		if (s != null)
-			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", s);
-		if (s1 != null)
-			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", s1);
+		if (filename != null)
+			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
+		if (playlistId != null)
+			intent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		broadcastManager.sendBroadcast(intent);
 	}
 
@@ -201,37 +198,22 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 	 */
 	static boolean isExpanding(ContextWrapper contextwrapper)
 	{
-		boolean flag;
-		if (readStatus(contextwrapper) == PlaylistStatus.EXPANDING)
-			flag = true;
-		else
-			flag = false;
-		return flag;
+		return readStatus(contextwrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoading(ContextWrapper contextwrapper)
 	{
 		PlaylistStatus playliststatus = readStatus(contextwrapper);
-		boolean flag;
 		// Expansion counts as loading because it replaces the current playlist.
-		if (playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING)
-			flag = true;
-		else
-			flag = false;
-		return flag;
+		return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSaving(ContextWrapper contextwrapper)
 	{
 		PlaylistStatus playliststatus = readStatus(contextwrapper);
-		boolean flag;
 		// Expansion counts as saving because it may end with a save when SAVE_AFTER_EXPANDING is
 		// set.
-		if (playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING)
-			flag = true;
-		else
-			flag = false;
-		return flag;
+		return playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -245,7 +227,7 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 	public void onDestroy()
 	{
 		// Stop unfinished loader and expander work, but let a save run to its end
-		if (status != status.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
@@ -261,49 +243,46 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 			if ("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.LOAD".equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
-				String s1 =intent.getStringExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME");
+				String filename = intent.getStringExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME");
 				// Intents from createLoadIntent carry 0, so this one-day default applies only to
 				// LOAD intents built without the extra.
-				long l = intent.getLongExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-				if(s1 != null && !"".equals(s1))
+				long maxAgeMillis = intent.getLongExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				if(filename != null && !"".equals(filename))
 				{
-					Playlist playlist = loadPlaylist(s1, l);
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					// Cancellation is checked after loading, so a cancelled load reports
 					// CANCELLED_LOADING even if a playlist was read.
 					if(cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled()))
 					{
-						setStatus(status.CANCELLED_LOADING);
-						broadcastError(s1, null);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(filename, null);
 					}else
 						if(playlist != null)
 						{
-							if(playlist != null)
-							{
-								android.content.Intent intent2 = new Intent();
-								intent2.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_LOADED");
-								intent2.addCategory("android.intent.category.DEFAULT");
-								// Set before sending so receivers calling getCurrentPlaylist get
-								// the new playlist.
-								currentPlaylist = playlist;
-								intent2.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", s1);
-								intent2.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-								broadcastManager.sendBroadcast(intent2);
-							}
+							Intent loadedIntent = new Intent();
+							loadedIntent.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							loadedIntent.addCategory("android.intent.category.DEFAULT");
+							// Set before sending so receivers calling getCurrentPlaylist get
+							// the new playlist.
+							currentPlaylist = playlist;
+							loadedIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
+							loadedIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+							broadcastManager.sendBroadcast(loadedIntent);
 						}else
 						{
-							android.content.Intent intent3 = new Intent();
-							intent3.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-							intent3.addCategory("android.intent.category.DEFAULT");
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							notLoadedIntent.addCategory("android.intent.category.DEFAULT");
 							// The status tells receivers why nothing loaded, for example STALE or
 							// NOT_FOUND.
-							intent3.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.STATUS", status.name());
-							intent3.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", s1);
-							broadcastManager.sendBroadcast(intent3);
+							notLoadedIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.STATUS", status.name());
+							notLoadedIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME", filename);
+							broadcastManager.sendBroadcast(notLoadedIntent);
 						}
 				}else
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(s1, null);
+					broadcastError(filename, null);
 				}
 			}else
 				if("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.action.EXPAND".equals(action))
@@ -312,28 +291,24 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 					Playlist source = currentPlaylist;
 					if(source != null)
 					{
-						String s = source.id;
+						String playlistId = source.id;
 						// Resource ids default to 0; the four string arrays are passed to the
 						// expander in this order, matched by position.
-						int i = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILES_RES_ID", 0);
-						int j = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.TITLES_RES_ID", 0);
-						int k = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-						int m = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-						String s2 = intent.getStringExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME");
-						boolean flag;
+						int filesResId = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILES_RES_ID", 0);
+						int titlesResId = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.TITLES_RES_ID", 0);
+						int descriptionsResId = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+						int trackTypesResId = intent.getIntExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+						String saveFilename = intent.getStringExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.FILENAME");
 						// A null filename passes this test, but savePlaylist then rejects it as a
 						// save error.
-						if(!"".equals(s2) && intent.getBooleanExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
-							flag = true;
-						else
-							flag = false;
+						boolean saveAfterExpanding = !"".equals(saveFilename) && intent.getBooleanExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 						Resources resources;
-						Playlist playlist2;
+						Playlist expanded;
 						if(cancelled)
 						{
-							setStatus(status.CANCELLED_EXPANDING);
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, source.id);
-							playlist2 = null;
+							expanded = null;
 						}else
 							if(source != null)
 							{
@@ -347,49 +322,46 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 										expander.category = source.category;
 										expander.description = source.description;
 										expander.artwork = source.artwork;
-										playlist2 = expander.addTracks(resources.getStringArray(i), resources.getStringArray(j), resources.getStringArray(k), resources.getStringArray(m)).build();
+										expanded = expander.addTracks(resources.getStringArray(filesResId), resources.getStringArray(titlesResId), resources.getStringArray(descriptionsResId), resources.getStringArray(trackTypesResId)).build();
 									}else
 									{
-										playlist2 = null;
+										expanded = null;
 									}
 								}else
 								{
-									playlist2 = null;
+									expanded = null;
 								}
 							}else
 							{
-								playlist2 = null;
+								expanded = null;
 							}
 						if(expander != null && expander.isCancelled())
 						{
-							setStatus(status.CANCELLED_EXPANDING);
-							broadcastError(null, s);
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, playlistId);
 						}else
-							if(playlist2 != null)
+							if(expanded != null)
 							{
-								setStatus(status.EXPANDED);
-								AudioService.onPlaylistExpanded(playlist2);
-								if(playlist2 != null)
-								{
-									android.content.Intent intent4 = new Intent();
-									intent4.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-									intent4.addCategory("android.intent.category.DEFAULT");
-									// The expanded playlist replaces the source as current before
-									// broadcasting; a later SAVE writes the expanded one.
-									currentPlaylist = playlist2;
-									intent4.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", playlist2.id);
-									broadcastManager.sendBroadcast(intent4);
-								}
-								if(flag)
-									savePlaylist(playlist2, s2);
+								setStatus(PlaylistStatus.EXPANDED);
+								AudioService.onPlaylistExpanded(expanded);
+								Intent expandedIntent = new Intent();
+								expandedIntent.setAction("com.BrariTra.george_wassouf_2020.Audioplayer_1584034798_f0b0050d47.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+								expandedIntent.addCategory("android.intent.category.DEFAULT");
+								// The expanded playlist replaces the source as current before
+								// broadcasting; a later SAVE writes the expanded one.
+								currentPlaylist = expanded;
+								expandedIntent.putExtra("com.BrariTra.george_wassouf_2020.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+								broadcastManager.sendBroadcast(expandedIntent);
+								if(saveAfterExpanding)
+									savePlaylist(expanded, saveFilename);
 							}else if(!cancelled)
 							{
-								setStatus(status.ERROR_EXPANDING);
-								broadcastError(null, s);
+								setStatus(PlaylistStatus.ERROR_EXPANDING);
+								broadcastError(null, playlistId);
 							}
 					}else
 					{
-						setStatus(status.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, null);
 					}
 				}else
@@ -405,7 +377,7 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int i, int j)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		// CANCEL is handled here on the main thread because onHandleIntent runs queued intents one
 		// by one and would only reach it after the running work finished.
@@ -420,13 +392,13 @@ public class Audioplayer_1584034798_f0b0050d47_PlaylistManager extends IntentSer
 			// expander.
 			stopSelf();
 		}
-		return super.onStartCommand(intent, i, j);
+		return super.onStartCommand(intent, flags, startId);
 	}
 
 	public Audioplayer_1584034798_f0b0050d47_PlaylistManager()
 	{
 		super("Audioplayer_1584034798_f0b0050d47_PlaylistManager");
 		// Status starts as UNKNOWN in memory, but nothing is stored until the first setStatus.
-		status = status.UNKNOWN;
+		status = PlaylistStatus.UNKNOWN;
 	}
 }

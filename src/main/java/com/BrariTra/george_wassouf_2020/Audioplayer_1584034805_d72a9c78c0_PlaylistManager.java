@@ -127,7 +127,7 @@ public class Audioplayer_1584034805_d72a9c78c0_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(STATUS_PREFS_FILENAME, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(STATUS_PREFS_FILENAME, Context.MODE_PRIVATE);
         if (settings != null) {
             if (settings.contains(KEY_STATUS)) {
                 result = PlaylistStatus.valueOf(settings.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -188,7 +188,7 @@ public class Audioplayer_1584034805_d72a9c78c0_PlaylistManager extends IntentSer
      * sees the new value.
      */
     private void putStatus(String key, PlaylistStatus status) {
-        SharedPreferences settings = getSharedPreferences(STATUS_PREFS_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(STATUS_PREFS_FILENAME, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -54,7 +54,7 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(SHARED_PREF_NAME, 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             if (sharedPreferences.contains(SHARED_PREF_STATUS)) {
                 result = PlaylistStatus.valueOf(sharedPreferences.getString(SHARED_PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -67,9 +67,9 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
      * A max age of 0 switches off the staleness check in loadPlaylist, so the file is used however
      * old it is.
      */
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1584034808_1442407329_PlaylistManager.class);
-        intent.putExtra(EXTRA_FILENAME, str);
+        intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
@@ -86,14 +86,14 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
      * Returns null when the file is stale, missing, unreadable or the loader was cancelled or
      * failed; the status records which, and the caller broadcasts it.
      */
-    private Playlist loadPlaylist(String str, long maxAgeMillSecs) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillSecs) {
         Playlist result = null;
         loadTask = new Playlist.PlaylistLoader();
         if (loadTask != null) {
             try {
                 // Time is taken before open so the age is measured against the start of the load.
                 long now = System.currentTimeMillis();
-                loadTask.load(this, str);
+                loadTask.load(this, filename);
                 if (!loadTask.isCancelled() && !loadTask.hasFailed()) {
                     long loadTime = loadTask.timestamp;
                     long dt = now - loadTime;
@@ -140,23 +140,23 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
      * Both paths end with a broadcast: PLAYLIST_SAVED on success, ERROR with status ERROR_SAVING
      * on null or empty input or an IOException.
      */
-    private void savePlaylist(Playlist p, String str) {
-        if (p == null || str == null || "".equals(str)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, (String) null);
+            broadcastError(filename, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
-        loadTask = new Playlist.PlaylistLoader(p);
+        loadTask = new Playlist.PlaylistLoader(playlist);
         if (loadTask != null) {
             try {
-                loadTask.save(this, str);
+                loadTask.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(str);
+                broadcastPlaylistSaved(filename);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(str, (String) null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -170,23 +170,23 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
         saveStatus(SHARED_PREF_STATUS, status);
     }
 
-    private void saveStatus(String key, PlaylistStatus str) {
-        SharedPreferences prefs = this.getSharedPreferences(SHARED_PREF_NAME, 0);
+    private void saveStatus(String key, PlaylistStatus status) {
+        SharedPreferences prefs = this.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString(key, str.name());
+                editor.putString(key, status.name());
                 // commit is synchronous, so readStatus called right after sees the new value.
                 editor.commit();
             }
         }
     }
 
-    private void broadcastPlaylistSaved(String str) {
+    private void broadcastPlaylistSaved(String filename) {
         Intent localIntent = new Intent();
         localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_FILENAME, str);
+        localIntent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(localIntent);
     }
 
@@ -239,14 +239,14 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
                 long maxAgeMillSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 Playlist pl = loadPlaylist(filename, maxAgeMillSecs);
                 // Cancellation wins over a result: a playlist loaded before cancel is thrown away.
                 if (cancelled || (loadTask != null && loadTask.isCancelled()) || (expandTask != null && expandTask.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                     return;
                 }
                 // A null result without cancellation is reported as NOT_LOADED, carrying the
@@ -266,7 +266,7 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
                 Playlist firstPl = Audioplayer_1584034808_1442407329_PlaylistManager.currentPlaylist;
                 if (firstPl == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                     return;
                 }
                 String playlistId = firstPl.id;
@@ -284,7 +284,7 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
                 if (cancelled) {
                     // No return here: the expand result check below still runs
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, firstPl.id);
+                    broadcastError(null, firstPl.id);
                 } else if (firstPl != null) {
                     Resources res = getResources();
                     if (res != null) {
@@ -305,14 +305,14 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
                 // CANCELLED_EXPANDING.
                 if (expandTask != null && expandTask.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 if (newPl != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(newPl);
                     if (newPl != null) {
-                        broadcastPlaylist(BROADCAST_PLAYLIST_EXPANDED, (String) null, newPl);
+                        broadcastPlaylist(BROADCAST_PLAYLIST_EXPANDED, null, newPl);
                     }
                     if (saveAfterExpanding) {
                         savePlaylist(newPl, filename);
@@ -320,7 +320,7 @@ public class Audioplayer_1584034808_1442407329_PlaylistManager extends IntentSer
                     }
                 } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, playlistId);
+                    broadcastError(null, playlistId);
                     return;
                 }
             } else if (ACTION_SAVE.equals(action)) {
