@@ -18,10 +18,10 @@ final class AudioItemLoadListener implements AudioLoader.LoadListener {
 	}
 
 	@Override
-	public final void onError(final String url, final int i) {
+	public final void onError(final String message, final int code) {
 		// Only status codes -3 and -1 keep the URL on the activity.
-		if (i == -3 || i == -1) {
-			owner.errorMessage = url;
+		if (code == -3 || code == -1) {
+			owner.errorMessage = message;
 		}
 	}
 

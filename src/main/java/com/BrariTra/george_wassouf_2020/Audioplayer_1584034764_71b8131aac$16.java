@@ -18,10 +18,10 @@ final class Audioplayer_1584034764_71b8131aac$16 implements AudioLoader.LoadList
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message; other error codes are ignored here.
-        if (i == -3 || i == -1) {
-            this.activity.errorMessage = str;
+        if (code == -3 || code == -1) {
+            this.activity.errorMessage = message;
         }
     }
 }

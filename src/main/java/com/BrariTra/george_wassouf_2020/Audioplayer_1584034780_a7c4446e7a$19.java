@@ -16,6 +16,6 @@ final class Audioplayer_1584034780_a7c4446e7a$19 implements Runnable
 	{
 		// Closes dialog 3 and shows a long toast, since the info could not be loaded.
 		this.activity.removeDialog(3);
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -18,10 +18,10 @@ final class Audioplayer_1584034795_7b4af4ff76$16 implements AudioLoader.LoadList
     }
 
     @Override
-    public final void onError(String filename, int status) {
-        // Only statuses -3 and -1 record the failing filename; other statuses are ignored.
-        if (status == -3 || status == -1) {
-            this.outer.errorMessage = filename;
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 record the message; other codes are ignored.
+        if (code == -3 || code == -1) {
+            this.outer.errorMessage = message;
         }
     }
 }

@@ -10,12 +10,11 @@ final class Audioplayer_1584034795_7b4af4ff76$19 implements Runnable {
     }
 
     /**
-     * Failure path: closes dialog 3 and shows a long toast, since the second argument 1 is
-     * Toast.LENGTH_LONG.
+     * Failure path: closes dialog 3 and shows a long toast.
      */
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

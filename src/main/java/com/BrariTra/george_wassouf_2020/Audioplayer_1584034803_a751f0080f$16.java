@@ -8,26 +8,26 @@ final class Audioplayer_1584034803_a751f0080f$16
 	implements AudioLoader.LoadListener
 {
 
-	final Audioplayer_1584034803_a751f0080f this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_1584034803_a751f0080f activity;
+	final AudioItem item;
 
-	Audioplayer_1584034803_a751f0080f$16(Audioplayer_1584034803_a751f0080f audioplayer_1584034803_a751f0080f, AudioItem audioitem)
+	Audioplayer_1584034803_a751f0080f$16(Audioplayer_1584034803_a751f0080f activity, AudioItem item)
 	{
-		this$0 = audioplayer_1584034803_a751f0080f;
-		val$audioItem = audioitem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onLoaded(PlaybackProgress playbackprogress)
 	{
-		this$0.onTrackLoaded(val$audioItem, playbackprogress);
+		activity.onTrackLoaded(item, playbackprogress);
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String message, int code)
 	{
 		// Only status codes -3 and -1 set the error message; other codes leave it unchanged.
-		if (i == -3 || i == -1)
-			this$0.errorMessage = s;
+		if (code == -3 || code == -1)
+			activity.errorMessage = message;
 	}
 }

@@ -7,13 +7,13 @@ final class Audioplayer_1584034803_a751f0080f$17
 	implements TrackInfoListener
 {
 
-	final Audioplayer_1584034803_a751f0080f this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_1584034803_a751f0080f activity;
+	final AudioItem item;
 
-	Audioplayer_1584034803_a751f0080f$17(Audioplayer_1584034803_a751f0080f audioplayer_1584034803_a751f0080f, AudioItem audioitem)
+	Audioplayer_1584034803_a751f0080f$17(Audioplayer_1584034803_a751f0080f activity, AudioItem item)
 	{
-		this$0 = audioplayer_1584034803_a751f0080f;
-		val$audioItem = audioitem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
@@ -21,27 +21,27 @@ final class Audioplayer_1584034803_a751f0080f$17
 	{
 		// The dialog with id 3 is removed before dialog 2 is shown, so the two are never open at
 		// once.
-		this$0.removeDialog(3);
-		this$0.clearTrackInfo();
-		this$0.infoTitle = val$audioItem.title;
+		activity.removeDialog(3);
+		activity.clearTrackInfo();
+		activity.infoTitle = item.title;
 		if(trackinfo != null)
 		{
-			this$0.infoArtist = trackinfo.artist;
-			this$0.infoAlbum = trackinfo.album;
-			this$0.infoGenre = trackinfo.genre;
+			activity.infoArtist = trackinfo.artist;
+			activity.infoAlbum = trackinfo.album;
+			activity.infoGenre = trackinfo.genre;
 		} else
 		{
 			// Fields are blanked when no metadata came back, so values from an earlier track never
 			// appear.
-			this$0.infoArtist = "";
-			this$0.infoAlbum = "";
-			this$0.infoGenre = "";
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoGenre = "";
 		}
-		this$0.infoComment = "";
-		this$0.infoUrl = val$audioItem.url;
-		this$0.updateTrackInfo();
-		this$0.trackInfoReady = true;
-		this$0.prepareTrackInfoDialog();
-		this$0.showDialog(2);
+		activity.infoComment = "";
+		activity.infoUrl = item.url;
+		activity.updateTrackInfo();
+		activity.trackInfoReady = true;
+		activity.prepareTrackInfoDialog();
+		activity.showDialog(2);
 	}
 }

@@ -7,31 +7,31 @@ final class Audioplayer_1584034803_a751f0080f$18
 	implements Runnable
 {
 
-	final Audioplayer_1584034803_a751f0080f this$0;
-	final AudioItem val$audioItem;
+	final Audioplayer_1584034803_a751f0080f activity;
+	final AudioItem item;
 
-	Audioplayer_1584034803_a751f0080f$18(Audioplayer_1584034803_a751f0080f audioplayer_1584034803_a751f0080f, AudioItem audioitem)
+	Audioplayer_1584034803_a751f0080f$18(Audioplayer_1584034803_a751f0080f activity, AudioItem item)
 	{
-		this$0 = audioplayer_1584034803_a751f0080f;
-		val$audioItem = audioitem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		this$0.clearTrackInfo();
+		activity.removeDialog(3);
+		activity.clearTrackInfo();
 		// The helper calls run before the info fields are set, unlike the metadata callback, which
 		// sets the fields first.
-		this$0.prepareTrackInfoDialog();
-		this$0.infoTitle = val$audioItem.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoGenre = "";
-		this$0.infoComment = "";
-		this$0.infoUrl = val$audioItem.url;
-		this$0.updateTrackInfo();
-		this$0.trackInfoReady = true;
-		this$0.showDialog(2);
+		activity.prepareTrackInfoDialog();
+		activity.infoTitle = item.title;
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoGenre = "";
+		activity.infoComment = "";
+		activity.infoUrl = item.url;
+		activity.updateTrackInfo();
+		activity.trackInfoReady = true;
+		activity.showDialog(2);
 	}
 }

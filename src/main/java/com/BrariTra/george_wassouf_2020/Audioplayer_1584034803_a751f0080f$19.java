@@ -9,17 +9,17 @@ final class Audioplayer_1584034803_a751f0080f$19
 	implements Runnable
 {
 
-	final Audioplayer_1584034803_a751f0080f this$0;
+	final Audioplayer_1584034803_a751f0080f activity;
 
-	Audioplayer_1584034803_a751f0080f$19(Audioplayer_1584034803_a751f0080f audioplayer_1584034803_a751f0080f)
+	Audioplayer_1584034803_a751f0080f$19(Audioplayer_1584034803_a751f0080f activity)
 	{
-		this$0 = audioplayer_1584034803_a751f0080f;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -12,7 +12,6 @@ final class Audioplayer_1584034805_d72a9c78c0$19 implements Runnable
 	{
 		// Dialog 3 is dismissed before the toast, so it does not stay on screen after the failure.
 		player.removeDialog(3);
-		// Passing 1 as the duration gives Toast.LENGTH_LONG.
-		Toast.makeText(player, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -21,10 +21,10 @@ final class Audioplayer_1584034808_1442407329$16 implements AudioLoader.LoadList
      * Progress codes -3 and -1 mark the item as failed by recording its id on the owner.
      */
     @Override
-    public final void onError(final String itemId, final int progress)
+    public final void onError(final String message, final int code)
     {
-        if (progress == -3 || progress == -1){
-            this.owner.errorMessage = itemId;
+        if (code == -3 || code == -1){
+            this.owner.errorMessage = message;
         }
     } 
 }

@@ -15,10 +15,10 @@ final class Audioplayer_1584034810_a7f33da56a$16 implements AudioLoader.LoadList
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only the messages for codes -3 and -1 are kept
-        if (i == -3 || i == -1) {
-            owner.errorMessage = str;
+        if (code == -3 || code == -1) {
+            owner.errorMessage = message;
         }
     }
 

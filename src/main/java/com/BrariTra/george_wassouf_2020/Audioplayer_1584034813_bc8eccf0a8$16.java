@@ -17,13 +17,13 @@ final class Audioplayer_1584034813_bc8eccf0a8$16 implements AudioLoader.LoadList
     }
 
     @Override
-    public final void onError(String url, final int errCode)
+    public final void onError(String message, final int code)
     {
         // Only error codes -3 and -1 record the failing URL on the owner; any other code is
         // ignored.
-        if(errCode == -3 || errCode == -1)
+        if(code == -3 || code == -1)
         {
-            owner.errorMessage = url;
+            owner.errorMessage = message;
         }
     }
 

@@ -14,8 +14,8 @@ final class Audioplayer_1584034813_bc8eccf0a8$19 implements Runnable {
     {
         owner.removeDialog(3);
         // Dismisses dialog 3 and shows the message, but leaves infoUrl, trackInfoReady and
-        // the other track fields as they were. 1 is Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // the other track fields as they were.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1584034813_bc8eccf0a8 owner;

@@ -19,10 +19,10 @@ final class ItemLoadCallback implements AudioLoader.LoadListener {
 		}
 
 		@Override
-		public final void onError(final String string, final int code) {
+		public final void onError(final String message, final int code) {
 			// Only codes -3 and -1 keep the message.
 			if (code == -3 || code == -1) {
-				owner.errorMessage = string;
+				owner.errorMessage = message;
 			}
 		}
 }

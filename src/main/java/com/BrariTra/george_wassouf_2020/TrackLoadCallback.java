@@ -20,11 +20,11 @@ final class TrackLoadCallback implements AudioLoader.LoadListener {
 	}
 
 	@Override
-	public final void onError(String aFilename, int aWhatError) {
-		// Only error codes -3 and -1 record the filename on the activity; other codes are dropped
+	public final void onError(String message, int code) {
+		// Only error codes -3 and -1 record the message on the activity; other codes are dropped
 		// silently.
-		if (aWhatError == -3 || 
-		    aWhatError == -1)
-			owner.errorMessage = aFilename;
+		if (code == -3 || 
+		    code == -1)
+			owner.errorMessage = message;
 	}
 }
