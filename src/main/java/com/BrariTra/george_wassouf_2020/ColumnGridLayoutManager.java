@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -28,14 +27,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         @Override
         public final void onGlobalLayout() {
-            View targetView = recyclerView;
 
             // The older removal method is the only one before Jelly Bean; the listener removes
             // itself first so it runs at most once.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                targetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                targetView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -71,8 +69,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // The target width of an item (estimated width)
             int estimate = availableWidth / columnCount;
             int targetColumnCount = columnCount;
-            int offset = Integer.MAX_VALUE;
-            int delta = Integer.MAX_VALUE;
+            int bestDelta = Integer.MAX_VALUE;
+            int previousDelta = Integer.MAX_VALUE;
             int newColumnCount;
 
             // Tries columnCount up to columnCount+8 and keeps the count whose item width is
@@ -83,18 +81,17 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 int actualWidth = width / newColumnCount;
 
                 int currentDelta = Math.abs(actualWidth - estimate);
-                if (currentDelta < offset) {
-                    offset = currentDelta;
+                if (currentDelta < bestDelta) {
+                    bestDelta = currentDelta;
                     targetColumnCount = newColumnCount;
-                } else if (currentDelta > delta) {
+                } else if (currentDelta > previousDelta) {
                     // Stop once the difference grows again
                     return targetColumnCount;
                 }
-                delta = currentDelta;
+                previousDelta = currentDelta;
             }
             return targetColumnCount;
         } else {
-            recyclerView.getWidth();
             return columnCount;
         }
     }

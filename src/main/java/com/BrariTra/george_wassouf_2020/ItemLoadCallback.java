@@ -14,8 +14,8 @@ final class ItemLoadCallback implements AudioLoader.LoadListener {
 		final AudioItem item;
 
 		@Override
-		public final void onLoaded(final PlaybackProgress mediaPlayerItem) {
-			owner.onTrackLoaded(item, mediaPlayerItem);
+		public final void onLoaded(final PlaybackProgress progress) {
+			owner.onTrackLoaded(item, progress);
 		}
 
 		@Override

@@ -5,10 +5,10 @@ final class TrackInfoFallback implements Runnable
     final AudioItem item;
     final Audioplayer_1584034808_1442407329 owner;
 
-    TrackInfoFallback(final Audioplayer_1584034808_1442407329 enclosing, final AudioItem item1)
+    TrackInfoFallback(final Audioplayer_1584034808_1442407329 enclosing, final AudioItem item)
     {
         owner = enclosing;
-        item = item1;
+        this.item = item;
     }
 
     @Override

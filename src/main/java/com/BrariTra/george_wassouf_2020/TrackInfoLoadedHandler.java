@@ -12,15 +12,15 @@ final class TrackInfoLoadedHandler implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(final TrackInfo creditInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         outer.removeDialog(3);
         outer.clearTrackInfo();
         outer.infoTitle = item.title;
 
-        if (creditInfo != null) {
-            outer.infoArtist = creditInfo.artist;
-            outer.infoAlbum = creditInfo.album;
-            outer.infoGenre = creditInfo.genre;
+        if (trackInfo != null) {
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoGenre = trackInfo.genre;
         } else
             outer.infoArtist = (outer.infoAlbum = outer.infoGenre = "");
 
