@@ -7,9 +7,9 @@ final class Audioplayer_1584034764_71b8131aac$17 implements TrackInfoListener {
     final Audioplayer_1584034764_71b8131aac activity;
     final AudioItem item;
 
-    Audioplayer_1584034764_71b8131aac$17(Audioplayer_1584034764_71b8131aac audioplayer_1584034764_71b8131aac, AudioItem audioItem) {
-        this.activity = audioplayer_1584034764_71b8131aac;
-        this.item = audioItem;
+    Audioplayer_1584034764_71b8131aac$17(Audioplayer_1584034764_71b8131aac activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1584034764_71b8131aac$19 implements Runnable {
     final Audioplayer_1584034764_71b8131aac activity;
 
-    Audioplayer_1584034764_71b8131aac$19(Audioplayer_1584034764_71b8131aac audioplayer_1584034764_71b8131aac) {
-        this.activity = audioplayer_1584034764_71b8131aac;
+    Audioplayer_1584034764_71b8131aac$19(Audioplayer_1584034764_71b8131aac activity) {
+        this.activity = activity;
     }
 
     @Override

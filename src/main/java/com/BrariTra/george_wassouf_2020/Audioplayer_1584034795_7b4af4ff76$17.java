@@ -4,9 +4,8 @@ final class Audioplayer_1584034795_7b4af4ff76$17 implements TrackInfoListener {
     final Audioplayer_1584034795_7b4af4ff76 outer;
     final AudioItem item;
 
-    Audioplayer_1584034795_7b4af4ff76$17(Audioplayer_1584034795_7b4af4ff76 function, AudioItem item) {
-        super();
-        this.outer = function;
+    Audioplayer_1584034795_7b4af4ff76$17(Audioplayer_1584034795_7b4af4ff76 outer, AudioItem item) {
+        this.outer = outer;
         this.item = item;
     }
 
@@ -18,12 +17,10 @@ final class Audioplayer_1584034795_7b4af4ff76$17 implements TrackInfoListener {
         this.outer.removeDialog(3);
         this.outer.clearTrackInfo();
         this.outer.infoTitle = this.item.title;
-        Audioplayer_1584034795_7b4af4ff76 activity = this.outer;
         // A null trackInfo leaves artist and album empty, while the item's own title and
         // description still show.
-        activity.infoArtist = trackInfo != null ? trackInfo.artist : "";
-        activity = this.outer;
-        activity.infoAlbum = trackInfo != null ? trackInfo.album : "";
+        this.outer.infoArtist = trackInfo != null ? trackInfo.artist : "";
+        this.outer.infoAlbum = trackInfo != null ? trackInfo.album : "";
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
         this.outer.updateTrackInfo();

@@ -4,8 +4,8 @@ final class Audioplayer_1584034795_7b4af4ff76$18 implements Runnable {
     final Audioplayer_1584034795_7b4af4ff76 outer;
     final AudioItem item;
 
-    Audioplayer_1584034795_7b4af4ff76$18(Audioplayer_1584034795_7b4af4ff76 function, AudioItem item) {
-        this.outer = function;
+    Audioplayer_1584034795_7b4af4ff76$18(Audioplayer_1584034795_7b4af4ff76 outer, AudioItem item) {
+        this.outer = outer;
         this.item = item;
     }
 

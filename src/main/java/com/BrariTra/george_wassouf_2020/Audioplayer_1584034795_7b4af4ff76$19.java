@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1584034795_7b4af4ff76$19 implements Runnable {
     final Audioplayer_1584034795_7b4af4ff76 outer;
 
-    Audioplayer_1584034795_7b4af4ff76$19(Audioplayer_1584034795_7b4af4ff76 function) {
-        this.outer = function;
+    Audioplayer_1584034795_7b4af4ff76$19(Audioplayer_1584034795_7b4af4ff76 outer) {
+        this.outer = outer;
     }
 
     /**
